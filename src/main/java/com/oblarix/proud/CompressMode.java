@@ -1,0 +1,9 @@
+package com.oblarix.proud;
+
+public enum CompressMode {
+
+	None,
+
+	Zip,
+
+}

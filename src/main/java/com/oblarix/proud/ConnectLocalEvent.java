@@ -1,0 +1,5 @@
+package com.oblarix.proud;
+
+class ConnectLocalEvent extends LocalEvent {
+	public ByteArray userData = new ByteArray();
+};

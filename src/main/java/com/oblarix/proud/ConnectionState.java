@@ -1,0 +1,8 @@
+package com.oblarix.proud;
+
+public enum ConnectionState {
+	Disconnected,
+	Connecting,
+	Connected,
+	Disconnecting,
+}

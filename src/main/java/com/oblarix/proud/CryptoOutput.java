@@ -1,0 +1,9 @@
+package com.oblarix.proud;
+
+class CryptoOutput {
+	public int outputLength;
+
+	CryptoOutput() {
+		outputLength = 0;
+	}
+}

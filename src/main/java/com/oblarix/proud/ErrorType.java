@@ -1,0 +1,55 @@
+package com.oblarix.proud;
+
+/**
+ * Result and error codes carried by ErrorInfo and passed to the client callbacks. Ok is also what
+ * Marshaler.readErrorType returns when a read fails.
+ */
+public enum ErrorType
+{
+	Ok,
+	Unexpected,
+	AlreadyConnected,
+	TCPConnectFailure,
+	InvalidSessionKey,
+	EncryptFail,
+	DecryptFail,
+	ConnectServerTimeout,
+	ProtocolVersionMismatch,
+	NotifyServerDeniedConnection,
+	ConnectServerSuccessful,
+	DisconnectFromRemote,
+	DisconnectFromLocal,
+	DangerousArgumentWarning,
+	UnknownAddrPort,
+	ServerNotReady,
+	ServerPortListenFailure,
+	AlreadyExists,
+	PermissionDenied,
+	BadSessionGuid,
+	InvalidCredential,
+	InvalidHeroName,
+	LoadDataPreceded,
+	AdjustedGamerIDNotFilled,
+	NoHero,
+	UnitTestFailed,
+	P2PUdpFailed,
+	ReliableUdpFailed,
+	ServerUdpFailed,
+	NoP2PGroupRelation,
+	UserRequested,
+	InvalidPacketFormat,
+	TooLargeMessageDetected,
+	CannotEncryptUnreliableMessage,
+	ValueNotExist,
+	TcpCrisisDetected,
+	TimeOut,
+	LoadedDataNotFound,
+	SendQueueIsHeavy,
+	TooSlowHeartbeatWarning,
+	CompressFail,
+	LocalSocketCreationFailed,
+	NoneAvailableInPortPool,
+	InvalidPortPool,
+	InvalidHostID,
+	MessageOverload
+}

@@ -1,0 +1,10 @@
+package com.oblarix.proud;
+
+public enum GrowPolicy
+{
+	Normal,
+	
+	HighSpeed,
+	
+	LowMemory 
+}

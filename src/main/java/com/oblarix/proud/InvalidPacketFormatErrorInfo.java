@@ -1,0 +1,23 @@
+package com.oblarix.proud;
+
+/**
+수신된 패킷의 형식이 잘못된 경우의 에러 정보.
+ */
+public class InvalidPacketFormatErrorInfo extends ErrorInfo
+{
+	//마지막으로 수신된 정상적이지 않은 메시지
+	public ByteArray lastReceivedMessage;
+
+	
+	public InvalidPacketFormatErrorInfo()
+	{
+		super();
+		lastReceivedMessage = null;
+	}
+	
+	@Override
+	public String toString() {
+		// lastReceivedMessage must be set first, because the constructor leaves it null.
+		return super.toString()+String.format(",lastReceivedMessage:%s",lastReceivedMessage.data.toString() ); 
+	}
+}

@@ -1,0 +1,10 @@
+package com.oblarix.proud;
+
+class ReceiverFrame extends  ReliableUdpFrame{
+	
+	public ReceiverFrame(ReliableUdpFrame from)
+	{
+		from.CloneTo(this);
+	}
+	  
+}

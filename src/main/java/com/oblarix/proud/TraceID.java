@@ -1,0 +1,9 @@
+package com.oblarix.proud;
+
+enum TraceID
+{
+	System,
+	Holepunch,
+	HolepunchFreqFail,
+	UdpSocketClose,
+}

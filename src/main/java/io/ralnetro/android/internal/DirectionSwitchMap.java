@@ -1,0 +1,8 @@
+package io.ralnetro.android.internal;
+
+/**
+ * Declares no members.
+ */
+public final class DirectionSwitchMap {
+
+}
