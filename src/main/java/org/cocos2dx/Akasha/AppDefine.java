@@ -8,7 +8,7 @@ import com.rentevo.lib.profile.GvProfileData;
  */
 public class AppDefine {
 	public static boolean DRM_setDebugLogEnable = false;
-	public static String DRM_StartActivity ="com.rentevo.akasha.global.StartActivity";
+	public static String DRM_StartActivity ="org.cocos2dx.Akasha.AkashaActivity";
 
 	public static int DRM_setGid = 24999;								// Game ID for server connection
 	public static byte DRM_setCompany = 5;							// set company field value
