@@ -1339,7 +1339,12 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	{
 		synchronized(m_critSec)
 		{
-			outVal = (NetClientStats)netClientStats.clone();
+			outVal.totalTcpReceiveBytes = netClientStats.totalTcpReceiveBytes;
+			outVal.totalTcpSendBytes = netClientStats.totalTcpSendBytes;
+			outVal.totalUdpSendCount = netClientStats.totalUdpSendCount;
+			outVal.totalUdpSendBytes = netClientStats.totalUdpSendBytes;
+			outVal.totalUdpReceiveCount = netClientStats.totalUdpReceiveCount;
+			outVal.totalUdpReceiveBytes = netClientStats.totalUdpReceiveBytes;
 
 			// 로컬 정보에서 백업된 peer 숫자.
 			outVal.remotePeerCount = remotePeers.size();
@@ -1348,14 +1353,14 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			outVal.serverUdpEnabled = toServerUdp_fallbackable != null ? toServerUdp_fallbackable.isRealUdpEnabled() : false;
 
 			// 다이랙트 p2p
-			netClientStats.directP2PEnabledPeerCount = 0;
+			outVal.directP2PEnabledPeerCount = 0;
 			Iterator<RemotePeer> itr = remotePeers.values().iterator();
 			while (itr.hasNext())
 			{
 				RemotePeer peer = itr.next();
 				if (peer.relayedP2P() == false)
 				{
-					netClientStats.directP2PEnabledPeerCount++;
+					outVal.directP2PEnabledPeerCount++;
 				}
 			}
 		}

@@ -189,8 +189,8 @@ public class NetConfig
 	public static long getFallbackServerUdpToTcpTimeoutMs() { assert CSPingIntervalMs == UnreliablePingIntervalMs; return CSPingIntervalMs * 4; }
 	public static long getFallbackP2PUdpToTcpTimeoutMs() { assert CSPingIntervalMs == UnreliablePingIntervalMs; return UnreliablePingIntervalMs * 4; }
 
-	/**lag simulation config in X2 scale of actual lag. If 0, no lag.*/
-	public static int LagLinearProgrammingFactor= 80;
+	/**weight of a new lag sample when it is blended into the recent lag (0 to 1).*/
+	public static double LagLinearProgrammingFactor= 0.8;
 
 	/**report real UDP messaging */
 	public static boolean UseReportRealUdpCount= true;

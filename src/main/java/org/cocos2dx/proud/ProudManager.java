@@ -145,6 +145,10 @@ public class ProudManager {
 	
 	public int[] Proud2P2PGetMemberHostID() {
 		int[] HostIDs = new int[2];
+		for (int i = 0, n = 0; i < 4 && n < HostIDs.length; i++) {
+			if (p2pMember[i] != -1)
+				HostIDs[n++] = p2pMember[i];
+		}
 		return HostIDs;
 	}
 	

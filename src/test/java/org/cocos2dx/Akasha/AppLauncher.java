@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.rentevo.akasha.global.DRMLicensing;
 
+import org.cocos2dx.proud.ProudMain;
+import org.cocos2dx.proud.ProudManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 	@Test
-	public void launch() {
+	public void launch() throws Exception {
 		DRMLicensing launcher = Robolectric.buildActivity(DRMLicensing.class).setup().get();
 		ViewGroup content = launcher.findViewById(android.R.id.content);
 		System.out.println("DRMLicensing shows: " + ((TextView) content.getChildAt(0)).getText());
@@ -30,5 +32,25 @@ public class AppLauncher {
 		System.out.println("engine library loaded, ProudManager with " + game.m_ProudManager.network.length
 				+ " server slots, voice manager " + (AkashaActivity.m_VoiceChat != null ? "up" : "missing")
 				+ ", battery receiver " + (game.m_Battery.bRegister ? "registered" : "not registered"));
+
+		// with -Dserver.port=PORT, the engine's first steps on slot 3 against a running game server
+		String port = System.getProperty("server.port");
+		if (port == null)
+			return;
+		ProudManager manager = game.m_ProudManager;
+		manager.Proud2ClientSet(3, "127.0.0.1".getBytes(), Integer.parseInt(port));
+		for (int frame = 0; frame < 300 && manager.network[3].m_ConnState < ProudMain.CONN_STATE_SUCCESS; frame++) {
+			manager.Proud2ProcessJNI();
+			Thread.sleep(10);
+		}
+		System.out.println("slot 3 state " + manager.network[3].m_ConnState + ", host ID " + manager.GetLocalHostID(3));
+		// EnterUser_Req: the RMI ID 36003 as two little-endian bytes, then an 8-byte token
+		byte[] enter = { (byte) 0xA3, (byte) 0x8C, 42, 0, 0, 0, 0, 0, 0, 0 };
+		manager.Proud2SendDataJNI(3, 2, enter, 36003);
+		for (int frame = 0; frame < 50; frame++) {
+			manager.Proud2ProcessJNI();
+			Thread.sleep(10);
+		}
+		manager.Proud2Disconnect(3);
 	}
 }
