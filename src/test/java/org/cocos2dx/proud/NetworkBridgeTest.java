@@ -70,7 +70,7 @@ public class NetworkBridgeTest {
 	}
 
 	/** Runs engine frames until done holds, for ten seconds at most. */
-	static void until(java.util.function.BooleanSupplier done, ProudManager... managers) throws InterruptedException {
+	public static void until(java.util.function.BooleanSupplier done, ProudManager... managers) throws InterruptedException {
 		for (int frame = 0; frame < 1000 && !done.getAsBoolean(); frame++) {
 			for (ProudManager m : managers)
 				m.Proud2ProcessJNI();
@@ -93,7 +93,7 @@ public class NetworkBridgeTest {
 		return Arrays.copyOf(m.getData().data, m.getLength());
 	}
 
-	static byte[] voiceNotice(int rmiID, int hostID) {
+	public static byte[] voiceNotice(int rmiID, int hostID) {
 		byte[] buf = new byte[6];
 		ProudMain.write_Short(rmiID, buf, 0);
 		ProudMain.write_Int(hostID, buf, 2);
