@@ -2,10 +2,15 @@ package org.cocos2dx.Akasha;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rentevo.akasha.global.DRMLicensing;
+
+import kr.co.mironix.tracking.Config;
+import kr.co.mironix.tracking.ReportService;
+import kr.co.mironix.tracking.SsenderTracker;
 
 import org.cocos2dx.proud.ProudMain;
 import org.cocos2dx.proud.ProudManager;
@@ -32,6 +37,15 @@ public class AppLauncher {
 		System.out.println("engine library loaded, ProudManager with " + game.m_ProudManager.network.length
 				+ " server slots, voice manager " + (AkashaActivity.m_VoiceChat != null ? "up" : "missing")
 				+ ", battery receiver " + (game.m_Battery.bRegister ? "registered" : "not registered"));
+
+		// with -Dreferrer=..., the install referrer broadcast, against a running tracking server
+		String referrer = System.getProperty("referrer");
+		if (referrer != null) {
+			new SsenderTracker().onReceive(game, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+			for (Intent started; (started = shadowOf(game.getApplication()).getNextStartedService()) != null;)
+				Robolectric.buildIntentService(ReportService.class, started).create().handleIntent();
+			System.out.println("tracking: " + game.getSharedPreferences(Config.PREF_NAME, 0).getAll());
+		}
 
 		// with -Dserver.port=PORT, the engine's first steps on slot 3 against a running game server
 		String port = System.getProperty("server.port");

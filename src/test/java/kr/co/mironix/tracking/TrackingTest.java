@@ -1,0 +1,110 @@
+package kr.co.mironix.tracking;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/**
+ * Install and event tracking against the tracking-server stand-in, on port 443 of this machine:
+ * the tests' JVM maps tracker.example to 127.0.0.1 and trusts the stand-in's certificate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+	final Application context = RuntimeEnvironment.getApplication();
+	TrackingServerStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new TrackingServerStandIn(443, System.getProperty("tracker.keystore"), "changeit").start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	SharedPreferences prefs() {
+		return context.getSharedPreferences(Config.PREF_NAME, 0);
+	}
+
+	/** Runs the report services that were started, as the system would; gives how many ran. */
+	int runStartedServices() {
+		int count = 0;
+		for (Intent started; (started = shadowOf(context).getNextStartedService()) != null; count++)
+			Robolectric.buildIntentService(ReportService.class, started).create().handleIntent();
+		return count;
+	}
+
+	static Intent referrer(String referrer) {
+		return new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
+	}
+
+	static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			if (item.msg.contains(text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void installReferrerIsStoredReportedAndForwarded() {
+		new SsenderTracker().onReceive(context, referrer("ssender_ruid=ab c&utm_source=x"));
+		assertEquals("ab+c", prefs().getString(Config.RUID_PREF_KEY, null));
+
+		assertEquals(1, runStartedServices());
+		assertEquals(List.of("/app/track/install/ab+c"), server.accepted);
+		assertTrue(prefs().getBoolean(Config.PREF_TRACK_INSTALL_SUCCESS_KEY, false));
+		assertTrue(logged("DUMMY] APPTRACK APPTRACK ruid is: ab c"));
+	}
+
+	@Test
+	public void eventsNeedARuidAndAnEventAndInstallIsReportedUntilItSucceeds() {
+		SsenderTracker.trackEvent(context, "level up");
+		assertEquals(0, runStartedServices());
+
+		prefs().edit().putString(Config.RUID_PREF_KEY, "r1").commit();
+		SsenderTracker.trackEvent(context, "level up");
+		SsenderTracker.trackEvent(context, "");
+		SsenderTracker.trackEvent(context, null);
+		assertEquals(1, runStartedServices());
+		assertEquals(List.of("/app/track/event/level+up/r1"), server.accepted);
+
+		SsenderTracker.trackInstall(context);
+		assertEquals(1, runStartedServices());
+		SsenderTracker.trackInstall(context);
+		assertEquals(0, runStartedServices());
+		assertEquals(List.of("/app/track/event/level+up/r1", "/app/track/install/r1"), server.accepted);
+	}
+
+	@Test
+	public void failedInstallReportIsNotStoredAndIsReportedAgain() {
+		server.stop();
+		new SsenderTracker().onReceive(context, referrer("ssender_ruid=r2"));
+		assertEquals(1, runStartedServices());
+		assertFalse(prefs().getBoolean(Config.PREF_TRACK_INSTALL_SUCCESS_KEY, true));
+
+		SsenderTracker.trackInstall(context);
+		assertEquals(1, runStartedServices());
+	}
+
+	@Test
+	public void urlExistsAndGetUrlAgainstTheServer() throws Exception {
+		assertTrue(HttpHelper.urlExists("https://tracker.example/"));
+		assertFalse(HttpHelper.urlExists("https://tracker.example/nothing"));
+		assertTrue(new HttpHelper(context).getUrl("https://tracker.example/").startsWith(TrackingServerStandIn.Greeting));
+	}
+}
