@@ -63,6 +63,14 @@ public final class ActivityTracker {
         activities.add(activity);
     }
 
+    public static void onActivityResumed(Activity activity) {
+        resumedActivityHolder.set(activity);
+    }
+
+    public static void onActivityPaused(Activity activity) {
+        resumedActivityHolder.value = null;
+    }
+
     public static void onActivityStopped(Activity activity) {
         activityCount--;
         // Cleared whichever activity stopped, even if another one was recorded as started.

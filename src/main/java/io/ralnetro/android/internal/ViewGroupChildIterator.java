@@ -31,7 +31,9 @@ public final class ViewGroupChildIterator implements Iterator {
     @Override
     public final void remove() {
 
-        viewGroup.removeViewAt(index - 1);
+        // the later children move down one place, so the next one is at the same index
+        viewGroup.removeViewAt(--index);
+        childCount--;
     }
 
     private int index = 0;

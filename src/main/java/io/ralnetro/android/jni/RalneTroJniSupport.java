@@ -38,6 +38,8 @@ public final class RalneTroJniSupport {
 
             SdkLog.info("Initialized the static library of the SDK.");
 
+            activate();
+
         } catch (UnsatisfiedLinkError e) {
 
             SdkLog.error("Failed to initialize the static library of the SDK.");
