@@ -222,8 +222,7 @@ public class GameServerStandIn implements IRmiHost {
 	}
 
 	/** The DER blob TomRsa.importKey reads: a sequence of N and e. */
-	ByteArray publicKeyBlob() {
-		RSAPublicKey key = (RSAPublicKey) rsaKeys.getPublic();
+	static ByteArray publicKeyBlob(RSAPublicKey key) {
 		Message body = new Message();
 		writeDer(body, 0x02, key.getModulus().toByteArray());
 		writeDer(body, 0x02, key.getPublicExponent().toByteArray());
@@ -265,7 +264,7 @@ public class GameServerStandIn implements IRmiHost {
 		hint.write(false); // ping test
 		hint.write(false); // ignore failed bind port
 		hint.write(0); // emergency log lines
-		hint.write(publicKeyBlob());
+		hint.write(publicKeyBlob((RSAPublicKey) rsaKeys.getPublic()));
 		client.send(hint);
 	}
 

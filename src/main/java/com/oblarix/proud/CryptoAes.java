@@ -160,10 +160,12 @@ class CryptoAes {
 
 	public static boolean encrypt(CryptoAesKey key, byte[] input, int offset, int inputLength,
 			byte[] output) {
-		if (!key.keyExists() || output.length < getEncryptSize(key, inputLength))
+		if (!key.keyExists())
+			return false;
+		int encryptSize = getEncryptSize(key, inputLength);
+		if (output.length < encryptSize)
 			return false;
 
-		int encryptSize = getEncryptSize(key, inputLength);
 		System.arraycopy(input, offset, output, 0, inputLength);
 
 		// append the CRC32 of the plaintext, then the padding

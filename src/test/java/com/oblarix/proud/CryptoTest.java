@@ -2,8 +2,6 @@ package com.oblarix.proud;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
@@ -17,19 +15,6 @@ import org.junit.Test;
 /** The session-key rules that connecting to a server rests on. */
 public class CryptoTest {
 
-	static byte[] der(int tag, byte[] content) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(tag);
-		if (content.length >= 0x80) {
-			out.write(content.length >= 0x100 ? 0x82 : 0x81);
-			if (content.length >= 0x100)
-				out.write(content.length >> 8);
-		}
-		out.write(content.length & 0xFF);
-		out.write(content, 0, content.length);
-		return out.toByteArray();
-	}
-
 	static ByteArray bytes(byte[] data) {
 		return new ByteArray(data, data.length);
 	}
@@ -39,11 +24,7 @@ public class CryptoTest {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		KeyPair pair = generator.generateKeyPair();
-		RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(der(2, pub.getModulus().toByteArray()));
-		body.write(der(2, pub.getPublicExponent().toByteArray()));
-		ByteArray blob = bytes(der(0x30, body.toByteArray()));
+		ByteArray blob = GameServerStandIn.publicKeyBlob((RSAPublicKey) pair.getPublic());
 
 		ByteArray sessionKey = new ByteArray();
 		assertTrue(CryptoRsa.createRandomBlock(sessionKey, 128));

@@ -1,5 +1,6 @@
 package io.ralnetro.android.internal;
 
+import java.lang.reflect.Array;
 import java.util.Map;
 
 /**
@@ -22,11 +23,11 @@ public final class ParameterAppender {
         } else {
             seen.put(param, null);
             buffer.append('[');
-            int length = java.lang.reflect.Array.getLength(param);
+            int length = Array.getLength(param);
             for (int i = 0; i < length; i++) {
                 if (i > 0)
                     buffer.append(", ");
-                append(buffer, java.lang.reflect.Array.get(param, i), seen);
+                append(buffer, Array.get(param, i), seen);
             }
             buffer.append(']');
             seen.remove(param);

@@ -54,10 +54,7 @@ public class TrackingTest {
 	}
 
 	static boolean logged(String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-			if (item.msg.contains(text))
-				return true;
-		return false;
+		return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
 	}
 
 	@Test
