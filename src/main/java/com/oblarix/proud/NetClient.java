@@ -1611,14 +1611,13 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		}
 	}
 /**
- * Returns the last ping multiplied by 1000.
+ * Returns the last ping in milliseconds, or -1 for an unknown host.
  */
 	public long getLastPingMs(int remoteHostID)
 	{
 		// Need not m_critSec
 		long ret = getLastPingSec(remoteHostID);
-		// An unknown host gives -1 from getLastPingSec, which becomes -1000 here, not -1.
-		return ret * 1000;
+		return ret;
 	}
 
 	public long getRecentPingSec(int peerHostID)
@@ -1675,8 +1674,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	{
 		// Need not m_critSec
 		long ret = getRecentPingSec(remoteHostID);
-		// As in getLastPingMs, -1 for an unknown host comes back as -1000.
-		return ret * 1000;
+		return ret;
 	}
 
 
@@ -2528,7 +2526,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							{
 								if(key.isWritable())
 								{
-									toServerTcpLayer.NonBlockSendUntilWouldBlock(getAbsoluteTimeMs());
+									toServerTcpLayer.NonBlockSendUntilWouldBlock(getAbsoluteTimeMs(), netClientStats);
 								}
 								if(key.isReadable())
 								{
@@ -2539,7 +2537,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							{
 								if(key.isWritable())
 								{
-									toServerUdpSocket.NonBlockSendUntilWouldBlock(getAbsoluteTimeMs());
+									toServerUdpSocket.NonBlockSendUntilWouldBlock(getAbsoluteTimeMs(), netClientStats);
 								}
 								if(key.isReadable())
 								{
@@ -2561,7 +2559,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 										}
 										if(key.isWritable())
 										{
-											rp.udpSocket.NonBlockSendUntilWouldBlock(curTimeMs);
+											rp.udpSocket.NonBlockSendUntilWouldBlock(curTimeMs, netClientStats);
 										}
 										// Each key belongs to at most one peer socket, so the
 										// search stops at the first match.

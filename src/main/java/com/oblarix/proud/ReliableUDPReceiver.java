@@ -59,7 +59,7 @@ class ReliableUDPReceiver
 					}
 
 		// 필요하면 ack를 보낸다.
-		sendAckOnNeed(elapsedTimeMs);
+		sendAckOnNeed(currTimeMs);
 	}
 	
 	public void sendAckOnNeed(long currentTimeMs)

@@ -191,10 +191,10 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
         this.relayedP2P_USE_FUNCTION = true;
         this.relayedP2PDisabledTimeMs = 0;
 
-        // A random value 0..255 picks each cool time between half and the whole ping interval, so
-        // the cool time varies from peer to peer.
-        this.m_UnreliablePingDiffCoolTime= Sysutil.lerp(NetConfig.UnreliablePingIntervalMs/2L,NetConfig.UnreliablePingIntervalMs,this.owner.random.nextInt(256)) ;
-        this.m_ReliablePingDiffCoolTime= Sysutil.lerp(NetConfig.ReliablePingIntervalMs/2L,NetConfig.ReliablePingIntervalMs,this.owner.random.nextInt(256)) ;
+        // A random value 0..255, scaled to 0..1, picks each cool time between half and the whole
+        // ping interval, so the cool time varies from peer to peer.
+        this.m_UnreliablePingDiffCoolTime= Sysutil.lerp(NetConfig.UnreliablePingIntervalMs/2L,NetConfig.UnreliablePingIntervalMs,this.owner.random.nextInt(256)/255.0) ;
+        this.m_ReliablePingDiffCoolTime= Sysutil.lerp(NetConfig.ReliablePingIntervalMs/2L,NetConfig.ReliablePingIntervalMs,this.owner.random.nextInt(256)/255.0) ;
 
         this.indirectServerTimeDiffMs= 0;
 

@@ -146,7 +146,7 @@ class TcpLayer_C  {
 			selectionKey.interestOps(SelectionKey.OP_WRITE | SelectionKey.OP_READ);
 	}
 
-	public void NonBlockSendUntilWouldBlock(long absoluteTimeMs) {
+	public void NonBlockSendUntilWouldBlock(long absoluteTimeMs, NetClientStats stats) {
 
 		// socket이 닫혀있거나 selectionkey가 없거나 send가 불가할 경우는 pass
 
@@ -181,6 +181,7 @@ class TcpLayer_C  {
 				return;
 			}
 
+			stats.totalTcpSendBytes += writtenbytes;
 			sendQueue.sendBrake.accumulate((int) writtenbytes, absoluteTimeMs);
 			sendQueue.sendSpeed.accumulate((int) writtenbytes, absoluteTimeMs);
 			sendQueue.popFront((int) writtenbytes);

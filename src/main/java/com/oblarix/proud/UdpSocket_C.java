@@ -139,7 +139,7 @@ class UdpSocket_C
 	 * Stops when the socket is closed, the key is not writable, nothing is queued, send returns 0,
 	 * or send throws. An unsent fragment keeps its count and is retried on the next call.
 	 */
-	public void NonBlockSendUntilWouldBlock(long curtime)
+	public void NonBlockSendUntilWouldBlock(long curtime, NetClientStats stats)
 	{
 		while (true)
 		{
@@ -191,6 +191,8 @@ class UdpSocket_C
 						// Clearing the count only after a positive send is what makes a
 						// would-block fragment get retried.
 						sendIssuedFragment.sendFragFrag.setCount(0);
+						stats.totalUdpSendCount += 1;
+						stats.totalUdpSendBytes += bytesTransfered;
 						
 						if (ttlMustBeRestoreOnSendCompletion)
 						{

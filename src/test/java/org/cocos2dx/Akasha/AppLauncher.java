@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oblarix.proud.NetClientStats;
 import com.rentevo.akasha.global.DRMLicensing;
 
 import kr.co.mironix.tracking.Config;
@@ -65,6 +66,10 @@ public class AppLauncher {
 			manager.Proud2ProcessJNI();
 			Thread.sleep(10);
 		}
+		NetClientStats stats = new NetClientStats();
+		manager.network[3].client.getStats(stats);
+		System.out.println("ping " + manager.network[3].client.getLastPingMs(1) + " ms, sent "
+				+ stats.getTotalSendBytes() + " bytes, received " + stats.getTotalReceiveBytes());
 		manager.Proud2Disconnect(3);
 	}
 }

@@ -180,13 +180,17 @@ public class NetworkBridgeTest {
 			assertTrue(info.relayedP2P);
 			assertFalse(client.getPeerInfo(9999, new NetPeerInfo()));
 
-			assertTrue(client.getLastPingMs(1) >= 0);
+			long ping = client.getLastPingMs(1);
+			assertTrue("ping " + ping, ping >= 0 && ping < 1000);
+			assertEquals(-1, client.getLastPingMs(9999));
+			assertEquals(-1, client.getRecentPingMs(9999));
 			until(() -> client.getServerTimeDiffMs() != 0, manager, other);
 			assertTrue(Math.abs(client.getServerTimeMs() - System.currentTimeMillis()) < 2000);
 
 			NetClientStats stats = new NetClientStats();
 			client.getStats(stats);
 			assertTrue(stats.totalTcpReceiveBytes > 0);
+			assertTrue(stats.getTotalSendBytes() > 0);
 			assertEquals(1, stats.remotePeerCount);
 			assertFalse(stats.serverUdpEnabled);
 		} finally {

@@ -31,8 +31,8 @@ public class HttpHelper {
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");        
 		char[] buffer = new char[len];
-		reader.read(buffer);
-		return new String(buffer);
+		int read = reader.read(buffer);
+		return new String(buffer, 0, Math.max(read, 0));
 	}
 	
 	public static boolean urlExists(String URLName){

@@ -102,6 +102,6 @@ public class TrackingTest {
 	public void urlExistsAndGetUrlAgainstTheServer() throws Exception {
 		assertTrue(HttpHelper.urlExists("https://tracker.example/"));
 		assertFalse(HttpHelper.urlExists("https://tracker.example/nothing"));
-		assertTrue(new HttpHelper(context).getUrl("https://tracker.example/").startsWith(TrackingServerStandIn.Greeting));
+		assertEquals(TrackingServerStandIn.Greeting, new HttpHelper(context).getUrl("https://tracker.example/"));
 	}
 }
