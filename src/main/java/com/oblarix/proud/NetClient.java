@@ -1616,8 +1616,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	public long getLastPingMs(int remoteHostID)
 	{
 		// Need not m_critSec
-		long ret = getLastPingSec(remoteHostID);
-		return ret;
+		return getLastPingSec(remoteHostID);
 	}
 
 	public long getRecentPingSec(int peerHostID)
@@ -1673,8 +1672,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	public long getRecentPingMs(int remoteHostID)
 	{
 		// Need not m_critSec
-		long ret = getRecentPingSec(remoteHostID);
-		return ret;
+		return getRecentPingSec(remoteHostID);
 	}
 
 
