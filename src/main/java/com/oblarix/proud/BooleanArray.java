@@ -35,8 +35,11 @@ class BooleanArray implements Cloneable
 		try
 		{
 			o = (BooleanArray)super.clone();
-			((BooleanArray)o).data = new boolean[data.length];
-			System.arraycopy(data, 0, ((BooleanArray)o).data, 0, data.length);
+			if (data != null)
+			{
+				((BooleanArray)o).data = new boolean[data.length];
+				System.arraycopy(data, 0, ((BooleanArray)o).data, 0, data.length);
+			}
 		}
 		catch (CloneNotSupportedException e)
 		{

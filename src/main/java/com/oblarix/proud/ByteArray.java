@@ -32,8 +32,11 @@ public class ByteArray implements Cloneable
 		try
 		{
 			o = (ByteArray)super.clone();
-			((ByteArray)o).data = new byte[data.length];
-			System.arraycopy(data, 0, ((ByteArray)o).data, 0, data.length);
+			if (data != null)
+			{
+				((ByteArray)o).data = new byte[data.length];
+				System.arraycopy(data, 0, ((ByteArray)o).data, 0, data.length);
+			}
 		}
 		catch (CloneNotSupportedException e)
 		{

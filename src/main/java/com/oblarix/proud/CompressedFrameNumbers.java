@@ -11,8 +11,14 @@ class CompressedFrameNumbers implements Cloneable {
 		Object o = null;
 		try {
 			o = super.clone();
-			// the shallow copy shares the list, so give the clone its own
-			((CompressedFrameNumbers) o).elemList = new ArrayList<Elem>(this.elemList);
+			// the shallow copy shares the list and its ranges, so give the clone its own copies
+			((CompressedFrameNumbers) o).elemList = new ArrayList<Elem>();
+			for (Elem e : this.elemList) {
+				Elem copy = new Elem();
+				copy.left = e.left;
+				copy.right = e.right;
+				((CompressedFrameNumbers) o).elemList.add(copy);
+			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -45,11 +51,12 @@ class CompressedFrameNumbers implements Cloneable {
 	public void uncompress(List<Integer> dest) {
 		dest.clear();
 		for (Elem e : elemList) {
+			int n = e.left;
 			do {
-				dest.add(e.left);
-				if (e.left == e.right)
+				dest.add(n);
+				if (n == e.right)
 					break;
-				e.left = FrameNumberUtil.nextFrameNumber(e.left);
+				n = FrameNumberUtil.nextFrameNumber(n);
 			} while (true);
 		}
 	}

@@ -75,7 +75,7 @@ class CryptoRc4 {
 			if (inputLength == 0) {
 				result = true;
 				return result;
-			} else if (outputParam.outputLength < inputLength) {
+			} else if (outputParam.outputLength < inputLength || inputLength < 4) {
 				return result;
 			}
 			else {

@@ -17,7 +17,8 @@ public class InvalidPacketFormatErrorInfo extends ErrorInfo
 	
 	@Override
 	public String toString() {
-		// lastReceivedMessage must be set first, because the constructor leaves it null.
-		return super.toString()+String.format(",lastReceivedMessage:%s",lastReceivedMessage.data.toString() ); 
+		// lastReceivedMessage stays null when no message was given; then "null" is printed.
+		return super.toString()+String.format(",lastReceivedMessage:%s",lastReceivedMessage == null || lastReceivedMessage.data == null ? null
+				: java.util.Arrays.toString(java.util.Arrays.copyOf(lastReceivedMessage.data, lastReceivedMessage.getCount())) ); 
 	}
 }

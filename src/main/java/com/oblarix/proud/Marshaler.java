@@ -142,9 +142,9 @@ public class Marshaler
 			e.printStackTrace();
 		}
 		
-		// The index comes from a signed byte. A failed read maps to the first TraceID, and a
-		// negative or out-of-range value throws ArrayIndexOutOfBoundsException.
-		return TraceID.values()[v];
+		// The index comes from a signed byte. A failed read, or a negative or out-of-range value,
+		// maps to the first TraceID.
+		return v >= 0 && v < TraceID.values().length ? TraceID.values()[v] : TraceID.values()[0];
 	}
 	
 	public static String readString(Message msg)

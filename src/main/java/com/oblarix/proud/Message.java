@@ -162,7 +162,7 @@ public class Message implements Cloneable {
 	private void readAndCheckTestSplitterOnCase() {
 		if (this.enableTestSplitter) {
 			try {
-				if (readByte() != (byte) 0xFE) {
+				if (!canRead_NoTestSplitter(1) || this.msgBuffer.data[this.readByteOffset++] != Splitter) {
 					throw new RuntimeException(String.format("CMessage: Test splitter failure(reading=%d,length=%d)", getReadOffset(), getLength()));
 				}
 			} catch (Exception e) {
@@ -190,8 +190,10 @@ public class Message implements Cloneable {
 			return false;
 		}
 
+		// The splitter follows the count bytes. The offset is restored, so canRead never changes
+		// the read position.
+		this.readByteOffset += count;
 		readAndCheckTestSplitterOnCase();
-		// The offset is restored, so canRead never changes the read position.
 		this.readByteOffset = oldReadByteOffset;
 		return true;
 	}
@@ -357,7 +359,6 @@ public class Message implements Cloneable {
 	
 	// read
 	public boolean skipRead(int count) {
-		readAndCheckTestSplitterOnCase();
 		if (this.msgBuffer==null) {
 			throw new RuntimeException("Read data from Null message");
 		}
@@ -365,6 +366,7 @@ public class Message implements Cloneable {
 		if (getReadOffset() + count > this.msgBuffer.getCount())
 			return false;
 		readByteOffset += count;
+		readAndCheckTestSplitterOnCase();
 		return true;
 	}
 	

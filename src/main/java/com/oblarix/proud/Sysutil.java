@@ -185,7 +185,9 @@ class Sysutil {
 		deflater.finish(); // 입력됨을 알림.
 		destLen.value = deflater.deflate(dest);
 		destLen.value = (int) deflater.getTotalOut();
-		if (deflater.getTotalIn() != sourceLen) {
+		boolean allIn = deflater.getTotalIn() == sourceLen;
+		deflater.end();
+		if (!allIn) {
 			return false;// 압축 전과 데이터량이 달라지면 그냥 빽.
 		} else {
 
@@ -200,15 +202,16 @@ class Sysutil {
 		// Inflate also runs only once into di, so output that does not fit in di is not produced.
 		// The result is false only when the input is not valid zlib data.
 		boolean result = false;
+		Inflater inflator = new Inflater();
 		try {
-			Inflater inflator = new Inflater();
 			inflator.setInput(source, offset, sourceLen);
 			inflator.finished();
-			inflator.inflate(di);
-			inflator.reset();
+			destLen.value = inflator.inflate(di);
 			result = true;
 		} catch (DataFormatException e) {
 			result = false;
+		} finally {
+			inflator.end();
 		}
 		return result;
 	}

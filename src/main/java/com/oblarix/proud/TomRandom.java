@@ -14,7 +14,7 @@ class TomRandom
 	{
 		for (int i=0; i<size; i++)
 		{
-			outarray[i] = (byte) (random.nextInt() % 255);
+			outarray[i] = (byte) random.nextInt(256);
 		}
 	}
 }

@@ -91,5 +91,18 @@ public class CryptoTest {
 
 		encrypted.data[3] ^= 0x10;
 		assertFalse(CryptoRc4.decryptByteArray(key, encrypted, new ByteArray()));
+		// a payload too short to hold its CRC fails
+		assertFalse(CryptoRc4.decryptByteArray(key, bytes(new byte[3]), new ByteArray()));
+	}
+
+	@Test
+	public void randomBytesAreEven() {
+		byte[] out = new byte[256 * 4000];
+		TomRandom.read(out, out.length);
+		int[] counts = new int[256];
+		for (byte b : out)
+			counts[b & 0xff]++;
+		// each value comes about 4000 times
+		assertTrue(counts[1] + " and " + counts[0xff], counts[1] > 3000 && counts[0xff] > 3000);
 	}
 }
