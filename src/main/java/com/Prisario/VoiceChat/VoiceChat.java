@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.sylafen.MviaVideoChat.libMviaVoiceCodec;
 
 /**
@@ -103,36 +105,30 @@ public  class VoiceChat implements Runnable{
               public void handleMessage(Message msg) {  
                   switch (msg.what) {  
                   case 2000:  										//생성된 핸들러 2000
-                	      // Drops any queued duplicate 2000 messages, so a backlog for this slot
-                	      // plays the buffer once.
-                	      mHandler1.removeMessages(2000);
-                  	 	  // Always writes a fixed 4096 bytes from the slot buffer, whatever length
-                  	 	  // the decoder returned.
-                  	 	  track1.write(AudBuf1, 0, RecordBufSize*2*2);					//받은 버퍼 출력
+                  	 	  // Each message carries its own copy of the decoded audio, at the length
+                  	 	  // the decoder returned, so a backlog plays every message in turn.
+                  	 	  track1.write((byte[]) msg.obj, 0, ((byte[]) msg.obj).length);					//받은 버퍼 출력
                   	  break;}}};  
           
           mHandler2 = new Handler() {
               public void handleMessage(Message msg) {  
                   switch (msg.what) {  
                   case 2000:  
-                	  	  mHandler2.removeMessages(2000);
-                  	 	  track2.write(AudBuf2, 0, RecordBufSize*2*2); 
+                  	 	  track2.write((byte[]) msg.obj, 0, ((byte[]) msg.obj).length); 
                   	 	  break;}}}; 
 
           mHandler3 = new Handler() {
         	  public void handleMessage(Message msg) {  
         		  switch (msg.what) {  
         		  case 2000:  
-        			  mHandler3.removeMessages(2000);
-        			  track3.write(AudBuf3, 0, RecordBufSize*2*2); 
+        			  track3.write((byte[]) msg.obj, 0, ((byte[]) msg.obj).length); 
         			  break;}}}; 
         	  
           mHandler4 = new Handler() {
         	  public void handleMessage(Message msg) {  
         		  switch (msg.what) {  
         		  case 2000:  
-        			  mHandler4.removeMessages(2000);
-        			  track4.write(AudBuf4, 0, RecordBufSize*2*2); 
+        			  track4.write((byte[]) msg.obj, 0, ((byte[]) msg.obj).length); 
         			  break;}}}; 
 
           // A 16000-byte track buffer holds 8000 samples, which is one second at 8 kHz.
@@ -365,8 +361,8 @@ public  class VoiceChat implements Runnable{
 	}	
 	
 	/**
-	 * ChatIndex 0 to 3 picks the decode buffer and handler. The decoded data is played later on
-	 * the handler's thread, not inside this call.
+	 * ChatIndex 0 to 3 picks the decode buffer and handler. A copy of the decoded data is played
+	 * later on the handler's thread, not inside this call.
 	 */
 	public synchronized void ReceiveData(byte[] datain,int len, int ChatIndex){		
 		
@@ -384,7 +380,7 @@ public  class VoiceChat implements Runnable{
 				dLen = a_lib.MviaVoiceDecoder(datain, len, AudBuf1);	//디코딩
 				
 				Log.e("음성지원", "디코딩된 데이타 길이" +dLen);
-				Message msg1 = Message.obtain(mHandler1, 2000); 
+				Message msg1 = Message.obtain(mHandler1, 2000, Arrays.copyOf(AudBuf1, dLen)); 
 				mHandler1.sendMessage(msg1);
 				
 				break;
@@ -394,23 +390,23 @@ public  class VoiceChat implements Runnable{
 				d2Len = a_lib.MviaVoiceDecoder(datain, len, AudBuf2);	//디코딩
 				
 				Log.e("음성지원", "디코딩된 데이타 길이" +d2Len);
-				Message msg2 = Message.obtain(mHandler2, 2000); 
+				Message msg2 = Message.obtain(mHandler2, 2000, Arrays.copyOf(AudBuf2, d2Len)); 
 				mHandler2.sendMessage(msg2);
 				
 				break;
 
 			case 2:
-				a_lib.MviaVoiceDecoder(datain, len, AudBuf3);	//디코딩
+				int d3Len = a_lib.MviaVoiceDecoder(datain, len, AudBuf3);	//디코딩
 				
-				Message msg3 = Message.obtain(mHandler3, 2000); 
+				Message msg3 = Message.obtain(mHandler3, 2000, Arrays.copyOf(AudBuf3, d3Len)); 
 				mHandler3.sendMessage(msg3);
 				
 				break;
 
 			case 3:												//Player 4
-				a_lib.MviaVoiceDecoder(datain, len, AudBuf4);	//디코딩
+				int d4Len = a_lib.MviaVoiceDecoder(datain, len, AudBuf4);	//디코딩
 
-				Message msg4 = Message.obtain(mHandler4, 2000); 
+				Message msg4 = Message.obtain(mHandler4, 2000, Arrays.copyOf(AudBuf4, d4Len)); 
 				mHandler4.sendMessage(msg4);
 			
 				break;

@@ -86,6 +86,14 @@ public class VoicePacketTest {
 	}
 
 	@Test
+	public void twoMessagesBeforePlaybackPlayEachAtItsDecodedLength() {
+		voice.DivisionSendData(new byte[300], 300);
+		voice.DivisionSendData(new byte[2100], 2100);
+		receiveAll(0);
+		assertEquals(List.of(600, 4200), played);
+	}
+
+	@Test
 	public void malformedPacketsAreDroppedAndLaterVoiceStillPlays() {
 		voice.DivisionSendData(new byte[700], 700);
 		byte[] first = sent.get(0);
