@@ -35,7 +35,7 @@ public class NamedAddrPort {
 	 * 생성자.
 	 */
 	public NamedAddrPort(InetSocketAddress addrPort) {
-		addr = addrPort.getAddress().toString();
+		addr = addrPort.getAddress().getHostAddress();
 		port = addrPort.getPort();
 	}
 

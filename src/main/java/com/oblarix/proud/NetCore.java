@@ -40,14 +40,15 @@ abstract class NetCore implements IRmiHost
 			throw new RuntimeException(AsyncCallbackMayOccurErrorText);
 
 		// Rmi 예약영역을 침해하는지?
+		if( proxy.getFirstRmiID() >= 65530 || proxy.getLastRmiID() < 1 )
+			throw new RuntimeException(BadRmiIDErrorText);
+
 		for( int ii = 0; ii < proxyList_NOCSLOCK.size(); ii++ )
 		{
 			RmiProxy i = proxyList_NOCSLOCK.get(ii);
-			if( i.getFirstRmiID() >= 65530 || i.getLastRmiID() < 1 )
-				throw new RuntimeException(BadRmiIDErrorText);
 			
 			// duplication 확인. lastRmiID는 +1해야 함
-			int max1 = i.getFirstRmiID();
+			int max1 = i.getLastRmiID();
 			max1++;
 			int max2 = proxy.getLastRmiID();
 			max2++;
@@ -68,7 +69,7 @@ abstract class NetCore implements IRmiHost
 			RmiStub i = stubList_NOCSLOCK.get(ii);
 			
 			/// duplication 확인. lastRmiID는 +1해야 한다.
-			int max1 = i.getFirstRmiID();
+			int max1 = i.getLastRmiID();
 			max1++;
 			int max2 = stub.getLastRmiID();
 			max2++;
@@ -186,7 +187,7 @@ abstract class NetCore implements IRmiHost
 							catch(Exception e)
 							{
 								enqueError(ErrorInfo.from( ErrorType.EncryptFail, remote , "NextEncryptCount ?????? ????!!"));
-								return false;
+								continue;
 							}
 							tmpHeap.write( encryptCount );
 						}
@@ -324,7 +325,7 @@ abstract class NetCore implements IRmiHost
 		}
 		
 		// 용량 점검
-		if( uncompressedPayloadLength > getMessageMaxLength() )
+		if( uncompressedPayloadLength > getMessageMaxLength() || uncompressedPayloadLength < 0 )
 		{
 			compressedMessage.setReadOffset( orgReadOffset );
 			return false;

@@ -33,7 +33,7 @@ class P2PConnectionTrialContext
 		if (_this.enableLog || _this.settings.emergencyLogLineCount > 0)
 		{
 			_this.log(TraceID.Holepunch,
-			String.format("Holepunch1 ????: {0}", text));
+			String.format("Holepunch1 ????: %s", text));
 		}
 	}
 

@@ -106,13 +106,14 @@ class ReliableUDPReceiver
 
 		lastReceivedDataFrameNumber = frame.frameNumber;
 
+		// A resent frame means the sender missed the ack, so an old frame asks for one too.
+		if (!owner.dg_INTERNAL.isReliableChannel())
+			mustSendAck = true;
+
 		if (isTooOldFrame(frame.frameNumber)) {
 			// 이미 지나간 frame이 들어왔다. 무시한다.
 			return;
 		}
-
-		if (!owner.dg_INTERNAL.isReliableChannel())
-			mustSendAck = true;
 
 
 		addToReceivedFrames( frame);

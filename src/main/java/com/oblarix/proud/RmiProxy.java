@@ -47,7 +47,7 @@ public abstract class RmiProxy
 			SendFragRefs sendData = new SendFragRefs(header);
 			sendData.add(msg.getData().data, msg.getLength());            
 
-			core.send(sendData,new SendOpt(rmiContext), remoteClients);			
+			ret = core.send(sendData,new SendOpt(rmiContext), remoteClients);			
 
 			// Internal-use proxies skip the summary and the per-remote notification entirely.
 			if(!internalUse)

@@ -67,11 +67,11 @@ class TcpLayerMessageExtractor {
             }
 
             if (splitter != TcpLayer_C.Splitter) {
-            	msg.setReadOffset(lastSuccessOffset);
+            	msg.setReadOffset(readOffset + lastSuccessOffset);
             	
                 // Ignore the preamble before the terminator character 0.
                 ByteArray msgData = msg.getData();
-                int textReadOffset = lastSuccessOffset;
+                int textReadOffset = readOffset + lastSuccessOffset;
                 boolean terminatorFound = false;
                 for (int textIndex = textReadOffset; textIndex < msg.getLength(); textIndex++)
                 {
@@ -79,7 +79,7 @@ class TcpLayerMessageExtractor {
                     // after it. With no 0 present, the rest is kept for later.
                     if (msgData.data[textIndex] == 0)
                     {
-                        lastSuccessOffset = textIndex+1;
+                        lastSuccessOffset = textIndex + 1 - readOffset;
                         msg.setReadOffset(textIndex + 1);
                         terminatorFound = true;
                         break;
@@ -96,14 +96,14 @@ class TcpLayerMessageExtractor {
             if (payloadLength < 0)
             {
                 // 음수는 무효다.
-                outLastSuccessOffset = msg.getLength();
+                outLastSuccessOffset = msg.getLength() - readOffset;
                 addedCount = -1;
                 return ErrorType.InvalidPacketFormat;
             }
             if (payloadLength > messageMaxLength)
             {
             	// receive large data
-                outLastSuccessOffset = msg.getLength();
+                outLastSuccessOffset = msg.getLength() - readOffset;
                 addedCount = -1;
                 return ErrorType.TooLargeMessageDetected;
             }

@@ -118,7 +118,7 @@ class TcpLayer_C  {
 
 	public void enableNagleAlgorithm(boolean value)
 			throws Exception {
-		socketChannel.socket().setTcpNoDelay(value);
+		socketChannel.socket().setTcpNoDelay(!value);
 	}
 
 	public void addToSendQueueWithSplitterAndSignal_Copy(

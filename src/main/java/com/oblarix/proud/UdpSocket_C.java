@@ -297,7 +297,8 @@ class UdpSocket_C
 				socketClosedOrClosing_CS_PROTECTED = true;
 
 				try {
-					socketChannel.close();
+					if (socketChannel != null)
+						socketChannel.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

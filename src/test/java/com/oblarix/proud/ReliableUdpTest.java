@@ -10,11 +10,15 @@ public class ReliableUdpTest {
 
 	class Link implements IReliableUdpHostDelegate {
 		ReliableUdpHost to;
+		boolean drop;
 		public long getAbsoluteTimeMs() { return now; }
 		public boolean isReliableChannel() { return false; }
 		public boolean isUdpSendBufferEmpty() { return true; }
 		public int getRecentPingMs() { return 0; }
-		public void sendOneFrameToUdpLayer(ReliableUdpFrame frame) { to.takeReceivedFrame(frame); }
+		public void sendOneFrameToUdpLayer(ReliableUdpFrame frame) {
+			if (!drop)
+				to.takeReceivedFrame(frame);
+		}
 	}
 
 	@Test
@@ -36,5 +40,24 @@ public class ReliableUdpTest {
 		assertTrue(receiver.totalAckFrameCount > 0);
 		assertEquals(0, sender.resendFrameCount);
 		assertEquals(0, sender.totalResendCount);
+	}
+
+	@Test
+	public void aLostAckIsSentAgainWhenTheFrameComesBack() {
+		Link toB = new Link(), toA = new Link();
+		ReliableUdpHost a = new ReliableUdpHost(toB, 1), b = new ReliableUdpHost(toA, 1);
+		toB.to = b;
+		toA.to = a;
+		a.send(new byte[100], 100);
+		for (int tick = 0; tick < 2000; tick++, now += 10) {
+			toA.drop = tick < 50;
+			a.frameMove(10);
+			b.frameMove(10);
+		}
+
+		ReliableUdpHostStats sender = new ReliableUdpHostStats();
+		a.getStats(sender);
+		assertTrue(sender.totalResendCount > 0);
+		assertEquals(0, sender.resendFrameCount);
 	}
 }

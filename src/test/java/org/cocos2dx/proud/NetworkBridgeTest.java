@@ -10,6 +10,7 @@ import com.oblarix.proud.NetClient;
 import com.oblarix.proud.NetClientStats;
 import com.oblarix.proud.NetConfig;
 import com.oblarix.proud.NetPeerInfo;
+import com.oblarix.proud.RmiContext;
 
 import org.cocos2dx.Akasha.AkashaActivity;
 import org.junit.After;
@@ -125,6 +126,8 @@ public class NetworkBridgeTest {
 		// EnterUser_Ack is its ID and a result byte; SendMessage comes back to the room as sent
 		assertTrue(engine(), engine().contains("[engine] slot 3 received 3 bytes"));
 		assertTrue(engine(), engine().contains("[engine] slot 3 received " + message.length + " bytes"));
+		// a call the library sent is reported as sent
+		assertTrue(manager.network[3].csProxy.EnterUser_Req(1, RmiContext.ReliableSend, 78L));
 	}
 
 	@Test
