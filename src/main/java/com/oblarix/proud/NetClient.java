@@ -375,14 +375,16 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		
 		if(useNetworkerThread == true)
 		{
-			if(workerThreadTimer == null)
+			// While disconnected, connect() creates the timer.
+			if(workerThreadTimer == null && getState() != WorkerState.Disconnected)
 			{
 				// Unlike the timer created in connect(), this one is not a daemon, so its thread
 				// keeps the JVM alive until it is cancelled.
 				workerThreadTimer = new Timer();				
 				// scheduleAtFixedRate throws IllegalArgumentException for a period of zero or
 				// less, so the interval is raised to at least 1 ms.
-				workerThreadTimer.scheduleAtFixedRate(timerTask, new Date(), Math.max(1L, NetConfig.ClientHeartbeatIntervalMs));
+				// A TimerTask runs on one timer only, so each new timer gets a new task.
+				workerThreadTimer.scheduleAtFixedRate(timerTask = new NetClientTimerTask(), new Date(), Math.max(1L, NetConfig.ClientHeartbeatIntervalMs));
 				// 이 timer는 필요할 때 생성한다. 이것이 null이면 thread가 돌아가지 않는 걸로.
 			}			
 		}
@@ -760,7 +762,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				{
 					// A daemon timer, so the worker thread alone does not keep the JVM running.
 					workerThreadTimer = new Timer(true);
-					workerThreadTimer.scheduleAtFixedRate(timerTask, new Date(), Math.max(1L, NetConfig.ClientHeartbeatIntervalMs));
+					workerThreadTimer.scheduleAtFixedRate(timerTask = new NetClientTimerTask(), new Date(), Math.max(1L, NetConfig.ClientHeartbeatIntervalMs));
 					// 이 timer는 필요할 때 생성한다. 이것이 null이면 thread가 돌아가지 않는 걸로.
 				}
 			}// lock
@@ -837,7 +839,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						break;
 					}
 
-					if (System.currentTimeMillis() - t1 > 1000 * timeOut)
+					if (System.currentTimeMillis() - t1 > timeOut)
 					{
 						// graceful disconnect 타임아웃이 넘어가면 그냥 날려 버린다.
 						setState(WorkerState.Disconnected);
@@ -2531,7 +2533,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 									ToServerTcp_NonBlockRecvUntilWouldBlock(key);
 								}
 							}
-							else if(key == toServerUdpSocket.selectionKey)	// udp connect with server?
+							else if(toServerUdpSocket != null && key == toServerUdpSocket.selectionKey)	// udp connect with server?
 							{
 								if(key.isWritable())
 								{
@@ -3560,43 +3562,45 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			heartbeatDoing = true;
 		}
 
-		if( !useNetworkerThread)
-		{
-			synchronized (timerStatusLockObject)
+		try {
+			if( !useNetworkerThread)
 			{
-				absoluteTimeMs = milisecTimer.getAbsoluteTimeMs();
-				elapsedTimeMs = milisecTimer.getElapsedTimeMs();
-				recentElapsedTimeMs = Sysutil.lerp(recentElapsedTimeMs, elapsedTimeMs, 0.3);
-				timerTouched = true;
-			}
+				synchronized (timerStatusLockObject)
+				{
+					absoluteTimeMs = milisecTimer.getAbsoluteTimeMs();
+					elapsedTimeMs = milisecTimer.getElapsedTimeMs();
+					recentElapsedTimeMs = Sysutil.lerp(recentElapsedTimeMs, elapsedTimeMs, 0.3);
+					timerTouched = true;
+				}
 
-			// Without the networker thread, heartbeat runs at most once per
-			// ClientHeartbeatIntervalMs, however often this method is called.
-			if (getAbsoluteTimeMs() - lastHeartbeatTimeMs > NetConfig.ClientHeartbeatIntervalMs)
-			{
+				// Without the networker thread, heartbeat runs at most once per
+				// ClientHeartbeatIntervalMs, however often this method is called.
+				if (getAbsoluteTimeMs() - lastHeartbeatTimeMs > NetConfig.ClientHeartbeatIntervalMs)
+				{
+					this.heartbeat();
+					lastHeartbeatTimeMs = getAbsoluteTimeMs();
+				}
+
+			}
+			else {
+				synchronized (timerStatusLockObject)
+				{
+					absoluteTimeMs = milisecTimer.getAbsoluteTimeMs();
+					elapsedTimeMs = milisecTimer.getElapsedTimeMs();
+					recentElapsedTimeMs = Sysutil.lerp(recentElapsedTimeMs, elapsedTimeMs, 0.3);
+					timerTouched = true;
+				}
+
+
+
+
+				// With the networker thread, every call runs heartbeat.
 				this.heartbeat();
-				lastHeartbeatTimeMs = getAbsoluteTimeMs();
 			}
-
-		}
-		else {
-			synchronized (timerStatusLockObject)
-			{
-				absoluteTimeMs = milisecTimer.getAbsoluteTimeMs();
-				elapsedTimeMs = milisecTimer.getElapsedTimeMs();
-				recentElapsedTimeMs = Sysutil.lerp(recentElapsedTimeMs, elapsedTimeMs, 0.3);
-				timerTouched = true;
+		} finally {
+			synchronized (heartbeatDoing) {
+				heartbeatDoing = false;
 			}
-
-
-
-
-			// With the networker thread, every call runs heartbeat.
-			this.heartbeat();
-		}
-		
-		synchronized (heartbeatDoing) {
-			heartbeatDoing = false;
 		}
 	}
 	
@@ -5302,7 +5306,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		if (receivedInfo.getRemoteHostID() == 1 && toServerUdpSocket != null)
 		{
 			fboard = toServerUdpSocket.udpPacketFragBoard;
-			dest = toServerUdpSocket.addrOfHereAtServer;
+			dest = toServerUdp_fallbackable.serverAddr;
 		}
 		else
 		{
@@ -5446,9 +5450,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 					long currTimeMs = milisecTimer.getAbsoluteTimeMs();
 					// Server time at arrival is estimated as the reported server time plus this
-					// peer's lag. For example, server 5000 ms, ping 30 ms and local clock 12030 ms
-					// give a difference of 7000 ms.
-					long serverTimeMs = serverLocalTimeMs + rp.recentPingMs;
+					// peer's lag, half the round trip since the echoed send time. For example,
+					// server 5000 ms, a round trip of 60 ms and local clock 12030 ms give a
+					// difference of 7000 ms.
+					long serverTimeMs = serverLocalTimeMs + (currTimeMs - clientOldLocalTime) / 2;
 					rp.indirectServerTimeDiffMs = currTimeMs - serverTimeMs;
 				}
 

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import com.oblarix.proud.ByteArray;
 import com.oblarix.proud.GameServerStandIn;
+import com.oblarix.proud.Guid;
 import com.oblarix.proud.HostIDArray;
 import com.oblarix.proud.Message;
 import com.oblarix.proud.NetClient;
 import com.oblarix.proud.NetClientStats;
 import com.oblarix.proud.NetConfig;
+import com.oblarix.proud.NetConnectionParam;
 import com.oblarix.proud.NetPeerInfo;
 import com.oblarix.proud.RmiContext;
 
@@ -198,6 +200,22 @@ public class NetworkBridgeTest {
 			assertFalse(stats.serverUdpEnabled);
 		} finally {
 			NetConfig.CSPingIntervalMs = interval;
+		}
+	}
+
+	@Test
+	public void aClientWithTheWorkerThreadConnectsAgainAfterDisconnecting() throws Exception {
+		NetClient client = new NetClient();
+		client.useNetworkerThread(true);
+		NetConnectionParam param = new NetConnectionParam();
+		param.serverIP = "127.0.0.1";
+		param.serverPort = server.getPort();
+		param.protocolVersion = new Guid(GameServerStandIn.DefaultProtocolVersion);
+		for (int round = 0; round < 2; round++) {
+			assertTrue(client.connect(param));
+			until(() -> client.getLocalHostID() > 1);
+			assertTrue(client.getLocalHostID() > 1);
+			client.disconnect();
 		}
 	}
 
