@@ -58,10 +58,13 @@ public class RotatableView extends BaseFrameLayout {
             super.dispatchDraw(canvas);
         } else {
             canvas.save();
-            // REPLACE drops the inherited clip. The next clip restores the parent's visible area,
-            // or a scrolling grandparent's, shifted by scroll. If that fails, the clip stays at
-            // this view's own bounds.
-            canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+            // REPLACE drops the inherited clip; an app targeting API 28 or newer may not use it, and
+            // then the inherited clip stays. The next clip restores the parent's visible area, or a
+            // scrolling grandparent's, shifted by scroll. If that fails, the clip stays at this
+            // view's own bounds.
+            try {
+                canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+            } catch (IllegalArgumentException ignored) {}
             try {
                 ViewGroup parent = (ViewGroup) getParent();
                 try {

@@ -1,5 +1,7 @@
 package io.ralnetro.android.internal;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.AbstractSet;
 import java.util.Iterator;
@@ -10,7 +12,7 @@ import java.util.WeakHashMap;
  * Elements are WeakHashMap keys, so they vanish once garbage collected. Size and iteration can
  * shrink between calls, and membership uses equals and hashCode.
  */
-public final class WeakObjectSet extends AbstractSet implements Serializable, Set {
+public final class WeakObjectSet extends AbstractSet implements Serializable, Set, Cloneable {
 
     transient WeakHashMap backingMap;
 
@@ -35,6 +37,9 @@ public final class WeakObjectSet extends AbstractSet implements Serializable, Se
     public final Object clone() {
         try {
             WeakObjectSet object = (WeakObjectSet) super.clone();
+            // the copy gets its own map, holding the same elements
+            object.backingMap = new WeakHashMap();
+            object.addAll(this);
             return object;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
@@ -59,6 +64,12 @@ public final class WeakObjectSet extends AbstractSet implements Serializable, Se
 
     public final int size() {
         return backingMap.size();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        // The elements are not written, so a set read back starts empty.
+        in.defaultReadObject();
+        backingMap = new WeakHashMap();
     }
 
 }

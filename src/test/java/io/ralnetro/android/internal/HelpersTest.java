@@ -120,7 +120,7 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void rotatableViewSwapsItsMeasuredSizeOnOddTurns() {
+	public void rotatableViewSwapsItsMeasuredSizeOnOddTurns() throws Exception {
 		RotatableView view = new RotatableView(context);
 		view.addView(new View(context), new FrameLayout.LayoutParams(200, 100));
 		int width = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST);
@@ -132,6 +132,33 @@ public class HelpersTest {
 		view.measure(width, height);
 		assertEquals(100, view.getMeasuredWidth());
 		assertEquals(200, view.getMeasuredHeight());
+		// drawn with the clip rules of the app's target SDK, as a device sets them
+		view.layout(0, 0, 100, 200);
+		java.lang.reflect.Method targetSdk = android.graphics.Canvas.class.getDeclaredMethod("setCompatibilityVersion", int.class);
+		targetSdk.setAccessible(true);
+		targetSdk.invoke(null, 34);
+		try {
+			view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 200, android.graphics.Bitmap.Config.ARGB_8888)));
+		} finally {
+			targetSdk.invoke(null, 0);
+		}
+	}
+
+	@Test
+	public void weakSetCopiesAndComesBackFromSerializing() throws Exception {
+		WeakObjectSet set = new WeakObjectSet();
+		String kept = "kept";
+		set.add(kept);
+		WeakObjectSet copy = (WeakObjectSet) set.clone();
+		copy.add("other");
+		assertEquals(1, set.size());
+		assertTrue(copy.contains(kept));
+
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.ObjectOutputStream(bytes).writeObject(set);
+		WeakObjectSet read = (WeakObjectSet) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertTrue(read.add(kept));
+		assertEquals(1, read.size());
 	}
 
 	@Test
