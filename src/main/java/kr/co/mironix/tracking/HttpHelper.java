@@ -31,8 +31,11 @@ public class HttpHelper {
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");        
 		char[] buffer = new char[len];
-		int read = reader.read(buffer);
-		return new String(buffer, 0, Math.max(read, 0));
+		// a body may arrive in several parts, so read until len characters or the end
+		int read = 0, count;
+		while (read < len && (count = reader.read(buffer, read, len - read)) > 0)
+			read += count;
+		return new String(buffer, 0, read);
 	}
 	
 	public static boolean urlExists(String URLName){
@@ -81,7 +84,7 @@ public class HttpHelper {
 			TelephonyManager tm = (TelephonyManager)context.get().getSystemService(Context.TELEPHONY_SERVICE);
 			uniqueHash = tm.getDeviceId();
 		} catch(Exception ex) {}
-		if("-".equals(uniqueHash) || uniqueHash == null) {
+		if("-".equals(uniqueHash) || "_".equals(uniqueHash) || uniqueHash == null) {
 			
 			if (uniqueHash == null) uniqueHash = "_";
 			Log.i(Config.TAG, "Unique: " + uniqueHash);
@@ -125,6 +128,7 @@ public class HttpHelper {
 			conn.connect();
 			response = conn.getResponseCode();
 			Log.i("APPTRACK", "The response is: " + response);
+			conn.disconnect();
 		} catch (Exception e) {
 			SsenderLogger.log(SsenderLogger.DEBUG, "Request Exception: " + e);
 		}

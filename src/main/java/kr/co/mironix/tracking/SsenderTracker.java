@@ -74,19 +74,22 @@ public class SsenderTracker extends BroadcastReceiver {
 		// uri decode 
 		String ruid = uri.getQueryParameter("ssender_ruid");			
 
-		Intent i = new Intent(context, ReportService.class);
-		String encodedRuid = "";
-		try {
-			encodedRuid = URLEncoder.encode(ruid, "UTF-8");
-		} catch (Exception e) {}		
-		
-		
-		// store ruid into sharedPref
-		putSsenderRuid(context, encodedRuid);
-		
-		i.putExtra(Config.RUID_EXTRA_KEY, encodedRuid);
-		i.putExtra(Config.TRACK_TYPE_EXTRA_KEY, Config.TRACK_TYPE_INSTALL);
-		context.startService(i);
+		// without a ruid the stored one stays and no install is reported
+		if (ruid != null) {
+			Intent i = new Intent(context, ReportService.class);
+			String encodedRuid = "";
+			try {
+				encodedRuid = URLEncoder.encode(ruid, "UTF-8");
+			} catch (Exception e) {}		
+			
+			
+			// store ruid into sharedPref
+			putSsenderRuid(context, encodedRuid);
+			
+			i.putExtra(Config.RUID_EXTRA_KEY, encodedRuid);
+			i.putExtra(Config.TRACK_TYPE_EXTRA_KEY, Config.TRACK_TYPE_INSTALL);
+			context.startService(i);
+		}
 		
 		// forward the broadcast to the receivers named in this receiver's meta-data
         ActivityInfo ai = null;

@@ -16,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
@@ -66,6 +71,11 @@ public class TrackingTest {
 		assertEquals(List.of("/app/track/install/ab+c"), server.accepted);
 		assertTrue(prefs().getBoolean(Config.PREF_TRACK_INSTALL_SUCCESS_KEY, false));
 		assertTrue(logged("DUMMY] APPTRACK APPTRACK ruid is: ab c"));
+
+		// a referrer without a ruid keeps the stored one and reports nothing
+		new SsenderTracker().onReceive(context, referrer("utm_source=y"));
+		assertEquals("ab+c", prefs().getString(Config.RUID_PREF_KEY, null));
+		assertEquals(0, runStartedServices());
 	}
 
 	@Test
@@ -103,5 +113,35 @@ public class TrackingTest {
 		assertTrue(HttpHelper.urlExists("https://tracker.example/"));
 		assertFalse(HttpHelper.urlExists("https://tracker.example/nothing"));
 		assertEquals(TrackingServerStandIn.Greeting, new HttpHelper(context).getUrl("https://tracker.example/"));
+	}
+
+	@Test
+	public void aBodyInPartsIsReadWholeAndNoDeviceIdIsSentAsThePlaceholder() throws Exception {
+		List<String> uniqueHashes = new java.util.ArrayList<String>();
+		HttpServer local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		local.createContext("/", exchange -> {
+			uniqueHashes.add(exchange.getRequestHeaders().getFirst("x-track-unique-hash"));
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream body = exchange.getResponseBody();
+			body.write("first ".getBytes());
+			body.flush();
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			body.write("second".getBytes());
+			body.close();
+		});
+		local.start();
+		try {
+			String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/";
+			assertEquals("first second", new HttpHelper(context).getUrl(url));
+			// this app may not read the device ID
+			shadowOf(context.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
+			assertEquals(200, new HttpHelper(context).getUrlResponseCode(url));
+			assertEquals("_", uniqueHashes.get(1));
+		} finally {
+			local.stop(0);
+		}
 	}
 }
