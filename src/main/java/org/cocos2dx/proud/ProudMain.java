@@ -123,6 +123,9 @@ public class ProudMain{
 			case CONN_STATE_NONE:
 				boolean RE = IsConnect();
 				debug("["+myPsk+"] connect() - RE : "+ RE);
+				// a refused connect ends the try at once, as a failed join does
+				if (!RE)
+					m_ConnState = CONN_STATE_FAIL;
 				client.frameMove(null);
 				break;
 			case CONN_STATE_TRY:
@@ -202,7 +205,12 @@ public class ProudMain{
 			param.protocolVersion = new Guid(GUID);
 			
 			debug("-- 5");
-			boolean RE = client.connect(param);
+			boolean RE = false;
+			try {
+				RE = client.connect(param);
+			} catch (RuntimeException e) {
+				debug("["+myPsk+"] connect() refused: " + e.getMessage());
+			}
 			debug("**** connect set :" + RE);
 
 			return RE;
@@ -390,7 +398,7 @@ public class ProudMain{
 				return true;
 				
 				 } catch (Exception ohmy) { 
-					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c");
+					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c " + ohmy);
 				 return false;
 			 }
 		}
@@ -461,7 +469,7 @@ public class ProudMain{
 				}
 			
 				 } catch (Exception ohmy) { 
-					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c");
+					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c " + ohmy);
 					 
 				 return false;
 			 }

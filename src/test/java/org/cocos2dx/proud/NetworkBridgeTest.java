@@ -258,6 +258,12 @@ public class NetworkBridgeTest {
 	}
 
 	@Test
+	public void anAddressTheLibraryRefusesFailsAtOnce() throws Exception {
+		connect(manager, 0);
+		assertEquals(List.of((byte) 0, (byte) 3), frames(ProudMain.CONN_STATE_FAIL, 50, manager));
+	}
+
+	@Test
 	public void dataOnASlotThatIsNotConnectedGoesNowhere() throws Exception {
 		connect(manager, server.getPort());
 		frames(ProudMain.CONN_STATE_SUCCESS, 500, manager);
