@@ -1,5 +1,7 @@
 package com.oblarix.proud;
 
+import java.util.Arrays;
+
 /**
 수신된 패킷의 형식이 잘못된 경우의 에러 정보.
  */
@@ -18,7 +20,8 @@ public class InvalidPacketFormatErrorInfo extends ErrorInfo
 	@Override
 	public String toString() {
 		// lastReceivedMessage stays null when no message was given; then "null" is printed.
-		return super.toString()+String.format(",lastReceivedMessage:%s",lastReceivedMessage == null || lastReceivedMessage.data == null ? null
-				: java.util.Arrays.toString(java.util.Arrays.copyOf(lastReceivedMessage.data, lastReceivedMessage.getCount())) ); 
+		ByteArray m = lastReceivedMessage;
+		return super.toString()+String.format(",lastReceivedMessage:%s",
+				m == null || m.data == null ? null : Arrays.toString(Arrays.copyOf(m.data, m.getCount())) ); 
 	}
 }

@@ -21,12 +21,15 @@ public class ReliableUdpTest {
 		}
 	}
 
-	@Test
-	public void receiverAcksAndTheSenderDropsAckedFrames() {
-		Link toB = new Link(), toA = new Link();
-		ReliableUdpHost a = new ReliableUdpHost(toB, 1), b = new ReliableUdpHost(toA, 1);
+	final Link toB = new Link(), toA = new Link();
+	final ReliableUdpHost a = new ReliableUdpHost(toB, 1), b = new ReliableUdpHost(toA, 1);
+	{
 		toB.to = b;
 		toA.to = a;
+	}
+
+	@Test
+	public void receiverAcksAndTheSenderDropsAckedFrames() {
 		a.send(new byte[3000], 3000);
 		for (int tick = 0; tick < 20; tick++, now += 10) {
 			a.frameMove(10);
@@ -44,10 +47,6 @@ public class ReliableUdpTest {
 
 	@Test
 	public void aLostAckIsSentAgainWhenTheFrameComesBack() {
-		Link toB = new Link(), toA = new Link();
-		ReliableUdpHost a = new ReliableUdpHost(toB, 1), b = new ReliableUdpHost(toA, 1);
-		toB.to = b;
-		toA.to = a;
 		a.send(new byte[100], 100);
 		for (int tick = 0; tick < 2000; tick++, now += 10) {
 			toA.drop = tick < 50;
