@@ -51,9 +51,9 @@ class FallbackableUdpLayer_C
     public void sendWithSplitterViaUdpOrTcp_Copy(int hostID, SendFragRefs data, UdpSendOpt udpSendOpt) {
         if (isRealUdpEnabled() && 
         		owner.toServerUdpSocket.isSocketClosed() == false) {
-            // ProudNet-internal RMIs are not counted in toServerudpSendCount.
+            // ProudNet-internal RMIs are not counted in toServerUdpSendCount.
             if (udpSendOpt.INTERNAL_USE_isProudNetSpecificRmi == false) {
-                ++(owner.toServerudpSendCount);
+                ++(owner.toServerUdpSendCount);
             }
             
             // The tag packs the low 4 bits of the local ID and Server (1). For example, local 0x25

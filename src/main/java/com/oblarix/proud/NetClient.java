@@ -27,8 +27,6 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	
 	private static final String NoServerConnectionErrorText = "Cannot send messages unless connection to server exists!"; 
 
-	private static final boolean assertionsOff = !NetClient.class.desiredAssertionStatus();
-
 	/**
 	 * Static, so one lock is shared by every NetClient instance. It guards the queues, peers and
 	 * groups.
@@ -151,7 +149,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	 */
 	private Object connectDisconnectPhaseLockObject = new Object();
 	
-	private boolean supressSubsequentDisconnectionEvents = false;
+	private boolean suppressSubsequentDisconnectionEvents = false;
 
 	private long requestServerTimeCount = 0L;
 	
@@ -163,7 +161,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	// [2/2]이 값은 ping값을 계산할 때 필요한 것이다.
 	private long serverUdpLastPingMs = 0;
 
-	protected int toServerudpSendCount = 0;
+	protected int toServerUdpSendCount = 0;
 	private long lastReportUdpCountTimeMs = 0;
 
 	private Integer disconnectInvokeCount = 0;
@@ -517,23 +515,23 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 	/** Set tags that are assigned to remote hosts (You can think of server is also a kind of remote hosts).
 	@param hostID host ID which tag will be attached. It can be the server, the local host or a remote peer just as getHostTag()
-	@param setHostTag tag object value
+	@param tag tag object value
 	@return return true if success, or false if no remote peer has the host ID */
-	public boolean setHostTag(int hostID, Object setHostTag) {
+	public boolean setHostTag(int hostID, Object tag) {
 		synchronized (m_critSec) {
 			boolean result = true;
 
 			// The same host ID resolution as getHostTag. Only an unknown remote peer yields false.
 			if (hostID == 1) {
-				this.serverAsSendDest.hostTag = setHostTag;
+				this.serverAsSendDest.hostTag = tag;
 				result = true;
 			} else if (hostID == this.localHostID) {
-				this.hostTag = setHostTag;
+				this.hostTag = tag;
 				result = true;
 			} else {
 				RemotePeer remotePeer = getPeerByHostID(hostID);
 				if (remotePeer != null) {
-					remotePeer.hostTag = setHostTag;
+					remotePeer.hostTag = tag;
 					result = true;
 				} else {
 					result = false;
@@ -583,7 +581,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			this.finalUserWorkItemQueue.clear();
 		}
 
-		this.supressSubsequentDisconnectionEvents = false;
+		this.suppressSubsequentDisconnectionEvents = false;
 		this.requestServerTimeCount = 0;
 		this.dxServerTimeDiffMs = 0;
 		this.serverUdpRecentPingMs = 0;
@@ -743,7 +741,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					throw new RuntimeException(e);
 				}
 
-				this.supressSubsequentDisconnectionEvents = false;
+				this.suppressSubsequentDisconnectionEvents = false;
 				this.connectionParam = (NetConnectionParam)param.clone();
 
 				this.connectionParam.serverIP = this.connectionParam.serverIP.trim();
@@ -778,11 +776,11 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		disconnect(localGracefulDisconnectTimeoutMs, comment);
 	}
 	/**
-	 * True when assertions are disabled. Each assert($assertionsOff) therefore fails only in runs
+	 * True when assertions are disabled. Each assert(assertionsOff) therefore fails only in runs
 	 * with assertions enabled, trapping a path that should not happen, while normal runs just take
 	 * the return that follows.
 	 */
-	private final static boolean $assertionsOff = !NetClient.class.desiredAssertionStatus();
+	private final static boolean assertionsOff = !NetClient.class.desiredAssertionStatus();
 
 	void decreaseLeaveEventCount(int rpid)
 	{
@@ -939,55 +937,55 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	// final user work item queue를 처리한다.
 	void frameMove_FinalUserWorkItem(FrameMoveResult outResult)
 	{
-		OutProcessUserWorkItem outPut = outProcessUserWorkItem;
-		outPut.resetCount();
+		OutProcessUserWorkItem output = outProcessUserWorkItem;
+		output.resetCount();
 
 		// Drains the queue until it is empty or a callback sets the holster flag. The item that
 		// sets it still counts, and later items stay queued for the next frameMove.
 		do
 		{
-			FinalUserWorkItem UWI = popFinalUserWorkItem();
-			if (UWI == null)
+			FinalUserWorkItem workItem = popFinalUserWorkItem();
+			if (workItem == null)
 			{
 				break;
 			}
 
-			outPut.resetCallback();
+			output.resetCallback();
 
-			doOneUserWorkItem(UWI, outPut);
+			doOneUserWorkItem(workItem, output);
 
 			// 이 작업을 미뤄달라면 다음 frameMove 때 처리되도록 미룬다.
-			if (outPut.outPostponeThisCallback)
+			if (output.outPostponeThisCallback)
 			{
 				// A postponed item goes to the postponed queue, not the final one, so this loop
 				// never pops it again; it runs on the next frameMove.
-				postponeFinalUserWorlItem(UWI);
+				postponeFinalUserWorkItem(workItem);
 			}
-		} while (!outPut.outHolsterMoreCallback);
+		} while (!output.outHolsterMoreCallback);
 
 		// 옵션인 리턴값을 채워준다.
 		if (outResult != null)
 		{
-			outResult.processedMessageCount = outPut.rmiProcessedCnt;
-			outResult.processedEventCount = outPut.eventProcessedCnt;
+			outResult.processedMessageCount = output.rmiProcessedCnt;
+			outResult.processedEventCount = output.eventProcessedCnt;
 		}
 	}
-	void postponeFinalUserWorlItem(FinalUserWorkItem UWI)
+	void postponeFinalUserWorkItem(FinalUserWorkItem workItem)
 	{
 		synchronized (m_critSec)
 		{
-			postponedFinalUserWorkItemQueue.add(UWI);
+			postponedFinalUserWorkItemQueue.add(workItem);
 
 			// 다음번 frameMove 때 처리될 것을 대비해 읽기 포인터를 초기화한다.
-			UWI.unsafeMessage.getReadOnlyMessage().setReadOffset(0);
+			workItem.unsafeMessage.getReadOnlyMessage().setReadOffset(0);
 		}
 	}
 
 	////////////////// UserWorkItem 처리
 	// 1개의 userWorkItem을 처리한다.
-	void doOneUserWorkItem(FinalUserWorkItem UWI, OutProcessUserWorkItem outPut)
+	void doOneUserWorkItem(FinalUserWorkItem workItem, OutProcessUserWorkItem output)
 	{
-		switch (UWI.type)
+		switch (workItem.type)
 		{
 			case RMI:
 			{
@@ -995,10 +993,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 				// 메시지를 RMI와 RPC 스텁에게 돌린다.
 
-				ReceivedMessage ri = UWI.unsafeMessage;
+				ReceivedMessage ri = workItem.unsafeMessage;
 				// Expected to be 0; every stub reads from this same starting point.
 				int oldReadPointer = ri.getReadOnlyMessage().getReadOffset();
-				if ($assertionsOff == false && oldReadPointer != 0)
+				if (assertionsOff == false && oldReadPointer != 0)
 				{
 					throw new AssertionError();
 				}
@@ -1047,12 +1045,12 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 								processed |= turnprocessed;
 
 								// 플래그 설정
-								outPut.outHolsterMoreCallback |= s.holsterMoreCallback_FORONETHREADEDMODEL;
-								outPut.outPostponeThisCallback |= s.postponeThisCallback_FORONETHREADEDMODEL;
+								output.outHolsterMoreCallback |= s.holsterMoreCallback_FORONETHREADEDMODEL;
+								output.outPostponeThisCallback |= s.postponeThisCallback_FORONETHREADEDMODEL;
 
 								if (turnprocessed)
 								{
-									outPut.rmiProcessedCnt++;
+									output.rmiProcessedCnt++;
 								}
 							}
 							catch (Exception e)
@@ -1077,7 +1075,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						// can't find matched RMI
 						if (eventSink != null)
 						{
-							outPut.eventProcessedCnt++;
+							output.eventProcessedCnt++;
 							eventSink.onNoRmiProcessed(rmiID);
 						}
 					}
@@ -1087,7 +1085,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 			case UserMessage:
 			{
-				ReceivedMessage ri = UWI.unsafeMessage;
+				ReceivedMessage ri = workItem.unsafeMessage;
 
 				// local host tag
 				Object localHostTag = getHostTag(ri.remoteHostID);
@@ -1120,9 +1118,9 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						eventSink.onReceivedUserMessage(ri.remoteHostID, rmiContext, callBackArray.data);
 
 						// 플래그 설정
-						outPut.outHolsterMoreCallback |= holsterMoreCallback_FORONETHREADEDMODEL;
-						outPut.outPostponeThisCallback |= postponeThisCallback_FORONETHREADEDMODEL;
-						outPut.rmiProcessedCnt++;
+						output.outHolsterMoreCallback |= holsterMoreCallback_FORONETHREADEDMODEL;
+						output.outPostponeThisCallback |= postponeThisCallback_FORONETHREADEDMODEL;
+						output.rmiProcessedCnt++;
 					}
 					catch (Exception e)
 					{
@@ -1138,7 +1136,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 			case LocalEvent:
 			{// 일어난 이벤트의 종류를 따진다. 사용자 정의 랑은 관계 없다.
-				LocalEvent localEvent = UWI.localEvent;
+				LocalEvent localEvent = workItem.localEvent;
 
 				try
 				{
@@ -1264,13 +1262,13 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					}
 
 					// 플래그 설정
-					outPut.outHolsterMoreCallback = holsterMoreCallback_FORONETHREADEDMODEL;
-					outPut.outPostponeThisCallback = postponeThisCallback_FORONETHREADEDMODEL;
+					output.outHolsterMoreCallback = holsterMoreCallback_FORONETHREADEDMODEL;
+					output.outPostponeThisCallback = postponeThisCallback_FORONETHREADEDMODEL;
 
 
 					if (processed)
 					{
-						outPut.eventProcessedCnt++;
+						output.eventProcessedCnt++;
 					}
 				}
 				catch (Exception e)
@@ -1390,7 +1388,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				{
 					IP2PGroupMember peer = itr.next();
 
-					if ($assertionsOff == false && peer.getMemberHostID() == 1)
+					if (assertionsOff == false && peer.getMemberHostID() == 1)
 					{
 						throw new AssertionError();
 					}
@@ -1559,7 +1557,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 	// following 2 functions can be called in any threads.
 
-    public long getLastPingSec(int remoteHostID)
+	/**
+	 * Returns the last ping in milliseconds, or -1 for an unknown host.
+	 */
+	public long getLastPingMs(int remoteHostID)
 	{
 		
 		synchronized (m_critSec) {
@@ -1592,7 +1593,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							int memberID = itr.next();
 							// Recursive call into a synchronized block already held; Java monitors
 							// are reentrant, so this does not deadlock.
-							long ping = getLastPingSec(memberID);
+							long ping = getLastPingMs(memberID);
 							if (ping >= 0L) {
 								cnt++;
 								total += ping;
@@ -1612,23 +1613,14 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		return ret;
 		}
 	}
-/**
- * Returns the last ping in milliseconds, or -1 for an unknown host.
- */
-	public long getLastPingMs(int remoteHostID)
-	{
-		// Need not m_critSec
-		return getLastPingSec(remoteHostID);
-	}
-
-	public long getRecentPingSec(int peerHostID)
+	public long getRecentPingMs(int peerHostID)
 	{
 		
 		synchronized (m_critSec) {
-		long pingSec = 0;
+		long pingMs = 0;
 		if (peerHostID == 1) // server
 		{
-			pingSec = serverUdpRecentPingMs;
+			pingMs = serverUdpRecentPingMs;
 		} 
 		else
 		{
@@ -1637,7 +1629,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			{
 				// for instant-by-need p2p connection hacking
 				p.jitDirectP2PNeeded = true;
-				pingSec = p.recentPingMs;
+				pingMs = p.recentPingMs;
 			}
 			else
 			{
@@ -1652,7 +1644,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						while (itr.hasNext()) 
 						{
 							int memberID = itr.next();
-							long ping = getRecentPingSec(memberID);
+							long ping = getRecentPingMs(memberID);
 							if (ping >= 0)
 							{
 								cnt++;
@@ -1664,17 +1656,11 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						return total / cnt;
 				}
 				
-				pingSec = -1;
+				pingMs = -1;
 			}
 		}
-		return pingSec;
+		return pingMs;
 		}
-	}
-
-	public long getRecentPingMs(int remoteHostID)
-	{
-		// Need not m_critSec
-		return getRecentPingSec(remoteHostID);
 	}
 
 
@@ -1971,10 +1957,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		
 		java.util.Iterator<Integer> itr=  sendTo.iterator();
 		while (itr.hasNext()) {
-			int getHostID = itr.next();
+			int hostID = itr.next();
 			// Host ID 0 entries are skipped before group expansion.
-			if (getHostID != 0)
-				convertAndAppendP2PGroupToPeerList(getHostID, sendDestList);
+			if (hostID != 0)
+				convertAndAppendP2PGroupToPeerList(hostID, sendDestList);
 		}
 
 		Sysutil.unionDuplicates(sendDestList, this.sendDestComparator);
@@ -2167,7 +2153,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 					if (sendContext.reliability == MessageReliability.Unreliable) {
 						//Unreliable Relay
-						List<Integer> relayDestList2=new ArrayList<Integer>();
+						List<Integer> relayDestHostIDList=new ArrayList<Integer>();
 						Message header=new Message();
 
 						// Compression is used when forced or when plain IDs would outnumber it.
@@ -2198,14 +2184,14 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							java.util.Iterator<RelayDest_C> itr= relayDestList.iterator();
 							while (itr.hasNext()) {
 							    RelayDest_C rd=itr.next();
-								relayDestList2.add(rd.remotePeer.getPeerHostID());
+								relayDestHostIDList.add(rd.remotePeer.getPeerHostID());
 						}
 
 
 						header.write(MessageType.UnreliableRelay1);
 						header.write(sendContext.priority);
 						header.writeScalar(sendContext.uniqueID);
-						header.writeHostIDList(relayDestList2);
+						header.writeHostIDList(relayDestHostIDList);
 					}
 
 					// The payload length follows whichever header form was chosen, ahead of the
@@ -2233,13 +2219,13 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					// The reliable relay payload gets the same splitter framing the TCP layer uses
 					// before it is wrapped in the relay header.
 					TcpLayer_C.addSplitterButShareBuffer(sendDataToCopy,longFrame, tempHeader);
-					List<RelayDest> rdList2=new ArrayList<RelayDest>();
-					this.toSerializable(relayDestList, rdList2);
+					List<RelayDest> serializableRelayDestList=new ArrayList<RelayDest>();
+					this.toSerializable(relayDestList, serializableRelayDestList);
 
 					SendFragRefs relayedLongFrame=new SendFragRefs();
 					Message header=new Message();
 					header.write(MessageType.ReliableRelay1);
-					header.writeRelayDestList(rdList2);
+					header.writeRelayDestList(serializableRelayDestList);
 					header.writeScalar(longFrame.getTotalLength());
 					relayedLongFrame.add(header);
 					relayedLongFrame.add(longFrame);
@@ -2314,11 +2300,11 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		{
 			int remote = 0;
 
-			RemotePeer rc = getPeerByUdpAddr(addrPort);
+			RemotePeer peer = getPeerByUdpAddr(addrPort);
 			
 			// A sender that is neither a known peer nor the server address is reported with remote
 			// 0; 1 always stands for the server.
-			if ( rc == null )
+			if ( peer == null )
 			{
 				// the sender is the server
 				if(toServerUdp_fallbackable.serverAddr.equals(addrPort))
@@ -2326,7 +2312,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			}
 			else
 			{
-				remote = rc.getPeerHostID();
+				remote = peer.getPeerHostID();
 			}
 
 			enqueWarning(ErrorInfo.from(ErrorType.InvalidPacketFormat, remote, text));
@@ -2393,7 +2379,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		{
 			// One flag covers both connect-failure and disconnection events, so the user gets at
 			// most one of them until the flag is cleared.
-			if(!supressSubsequentDisconnectionEvents)
+			if(!suppressSubsequentDisconnectionEvents)
 			{
 				// enqueue connect failure as an event.
 				ConnectLocalEvent e = new ConnectLocalEvent();
@@ -2413,7 +2399,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				e.errorInfo = errorInfo;
 				enqueLocalEvent(e);
 
-				supressSubsequentDisconnectionEvents = true;
+				suppressSubsequentDisconnectionEvents = true;
 			}
 		}
 	}
@@ -2422,7 +2408,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	{
 		synchronized(m_critSec) 
 		{
-			if(!supressSubsequentDisconnectionEvents)
+			if(!suppressSubsequentDisconnectionEvents)
 			{
 				// enqueue connect failure as an event.
 				ConnectLocalEvent e = new ConnectLocalEvent();
@@ -2431,7 +2417,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 				enqueLocalEvent(e);
 
-				supressSubsequentDisconnectionEvents = true;
+				suppressSubsequentDisconnectionEvents = true;
 			}
 		}
 	}
@@ -2546,10 +2532,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							}	
 							else
 							{	// find peer connection
-								Iterator<RemotePeer> i$ = remotePeers.values().iterator();
-								while(i$.hasNext())
+								Iterator<RemotePeer> peerItr = remotePeers.values().iterator();
+								while(peerItr.hasNext())
 								{
-									RemotePeer rp = i$.next();
+									RemotePeer rp = peerItr.next();
 									
 									if(rp.udpSocket != null && rp.udpSocket.selectionKey == key)
 									{	// found it!
@@ -2817,7 +2803,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	{
 		synchronized(m_critSec) 
 		{
-			if(!supressSubsequentDisconnectionEvents)
+			if(!suppressSubsequentDisconnectionEvents)
 			{
 				// enqueue disconnect information to server as a event.
 				LocalEvent e = new LocalEvent();
@@ -2834,7 +2820,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 				enqueLocalEvent(e);
 
-				supressSubsequentDisconnectionEvents = true;
+				suppressSubsequentDisconnectionEvents = true;
 			}
 		}
 	}
@@ -3139,7 +3125,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					&& getAbsoluteTimeMs() - lastReportUdpCountTimeMs > NetConfig.ReportRealUdpCountIntervalMs)
 				{
 					lastReportUdpCountTimeMs = getAbsoluteTimeMs();
-					c2sProxy.ReportC2SUdpMessageTrialCount(1,RmiContext.ReliableSendForPN,toServerudpSendCount);
+					c2sProxy.ReportC2SUdpMessageTrialCount(1,RmiContext.ReliableSendForPN,toServerUdpSendCount);
 					Iterator<RemotePeer> itr = remotePeers.values().iterator();
 					while (itr.hasNext()) 
 					{
@@ -3161,11 +3147,11 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// 만약 연결이 끊기는 등의 상태면 무시한다.
 		if(getState() == WorkerState.Connected)
 		{
-			P2PGroup_C GP = getP2PGroupByHostID_Internal(groupHostID);
-			if( GP == null)
+			P2PGroup_C group = getP2PGroupByHostID_Internal(groupHostID);
+			if( group == null)
 			{
 				// 그룹이 아직 없으면 새로 만든다.
-				GP = createP2PGroupObject_INTERNAL(groupHostID);
+				group = createP2PGroupObject_INTERNAL(groupHostID);
 			}
 			boolean localPortReuseSuccess = false;
 			// 1: 서버
@@ -3255,18 +3241,18 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							peerGarbages.remove(memberHostID);
 						}
 					}
-					// GP에 멤버로서 등록한다.
-					memberRP.joinedP2PGroups.put(GP.groupHostID, GP);
-					GP.members.put(memberHostID,memberRP);
+					// group에 멤버로서 등록한다.
+					memberRP.joinedP2PGroups.put(group.groupHostID, group);
+					group.members.put(memberHostID,memberRP);
 				}
 				else 
 				{
 					// 자기 자신은 RemotePeer를 만들지 않는다.
-					GP.members.put(memberHostID, this);
+					group.members.put(memberHostID, this);
 				}
 			}
 			else
-				GP.members.put(memberHostID, serverAsSendDest);
+				group.members.put(memberHostID, serverAsSendDest);
 
 			// 멤버 추가를 처리했음을 서버에 알려줌.
 			c2sProxy.P2PGroup_MemberJoin_Ack(1,RmiContext.ReliableSendForPN,groupHostID,memberHostID,eventID,localPortReuseSuccess);
@@ -3276,7 +3262,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			le.type = LocalEventType.AddMember;
 			le.groupHostID = groupHostID;
 			le.memberHostID = memberHostID;
-			le.memberCount = GP.members.size();
+			le.memberCount = group.members.size();
 			if (customField.getCount() > 0)
 			{
 				le.customField.addRange(customField.data);
@@ -3290,10 +3276,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	{
 		synchronized (m_critSec)
 		{
-			final P2PGroup_C GP = new P2PGroup_C();
-			GP.groupHostID = groupHostID;
-			p2pGroups.put(groupHostID, GP);
-			return GP;
+			final P2PGroup_C group = new P2PGroup_C();
+			group.groupHostID = groupHostID;
+			p2pGroups.put(groupHostID, group);
+			return group;
 		}
 	}
 	protected void log(TraceID TID, String s)
@@ -3662,7 +3648,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				peerGarbages.clear();
 
 
-				if( !$assertionsOff )
+				if( !assertionsOff )
 					if( remotePeers.size() != 0)
 						throw new AssertionError();
 
@@ -3705,7 +3691,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 				cleanupEvenUnstableSituation( false );
 				
-				if( !$assertionsOff )
+				if( !assertionsOff )
 					if( remotePeers.size() != 0)
 						throw new AssertionError();
 
@@ -3932,11 +3918,11 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		p2pHolepunchIntervalMs = NetConfig.P2PHolepunchIntervalMs * p2pTrialUnderProgressCount;
 		p2pConnectionTrialEndTimeMs = NetConfig.getP2PHolepunchEndTimeMs() * p2pTrialUnderProgressCount;
 
-		if( !$assertionsOff )
+		if( !assertionsOff )
 			if( p2pHolepunchIntervalMs <= 0 )
 				throw new AssertionError();
 
-		if( !$assertionsOff )
+		if( !assertionsOff )
 			if( p2pConnectionTrialEndTimeMs <= 0 )
 				throw new AssertionError();
 	}
@@ -4080,7 +4066,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 	private void processMessageOrMoveToFinalRecvQueue(UdpSocket_C processUdpSocket, ReceivedMessage ri)
 	{
-		if( !$assertionsOff )
+		if( !assertionsOff )
 			if( ri.unsafeMessage.getReadOffset() != 0 )
 				throw new AssertionError();
 
@@ -4339,10 +4325,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
         // Leftover bytes are measured on the outer message, not on the decrypted or decompressed
         // one.
-        int l1 = (int)receivedInfo.getReadOnlyMessage().getLength();
-        int l2 = (int)receivedInfo.getReadOnlyMessage().getReadOffset();
+        int length = receivedInfo.getReadOnlyMessage().getLength();
+        int readOffset = receivedInfo.getReadOnlyMessage().getReadOffset();
         // 메시지를 처리했는데 끝까지 읽지 않았다면
-        if (messageProcessed && l1 != l2)
+        if (messageProcessed && length != readOffset)
         {
             // 암호화된 메시지가 아니면, 받은 내용을 분석할 수 있도록 에러로 남기자.
             if (type != MessageType.Encrypted_Reliable && type != MessageType.Encrypted_UnReliable)
@@ -4790,17 +4776,17 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// 프루드넷 자체 메시지 최대 사이즈를 벗어나는 값은 위변조 패킷으로 보고 무시한다.
 		if (contentLength < 0 || contentLength >= NetConfig.MessageMaxLength)
 		{
-			assert($assertionsOff);
+			assert(assertionsOff);
 			return;
 		}
 		// The announced length must run exactly to the end of the message.
-		assert($assertionsOff || (msg.getReadOffset() + contentLength == msg.getLength())); // 메시지 끝에 도달할 때까지 다 읽었을 것이라야 한다.
+		assert(assertionsOff || (msg.getReadOffset() + contentLength == msg.getLength())); // 메시지 끝에 도달할 때까지 다 읽었을 것이라야 한다.
 
 		ByteArray content = new ByteArray();
 		content.setCount(contentLength);
 		if(msg.read(content.data, contentLength) == false)
 		{
-			assert($assertionsOff);
+			assert(assertionsOff);
 			return;
 		}
 
@@ -4860,16 +4846,16 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// 프루드넷 자체 메시지 최대 사이즈를 벗어나는 값은 위변조 패킷으로 보고 무시한다.
 		if (payloadLength < 0 || payloadLength >= NetConfig.MessageMaxLength)
 		{
-			assert($assertionsOff);
+			assert(assertionsOff);
 			return;
 		}
-		assert($assertionsOff || (msg.getReadOffset() + payloadLength == msg.getLength())); // 메시지 끝에 도달할 때까지 다 읽었을 것이라야 한다.
+		assert(assertionsOff || (msg.getReadOffset() + payloadLength == msg.getLength())); // 메시지 끝에 도달할 때까지 다 읽었을 것이라야 한다.
 
 		Message payload = new Message();
 		payload.setLength(payloadLength);
 		if(msg.read(payload.getData().data, payloadLength) == false)
 		{
-			assert($assertionsOff);
+			assert(assertionsOff);
 			return;
 		}
 
@@ -4911,16 +4897,16 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// 프루드넷 자체 메시지 최대 사이즈를 벗어나는 값은 위변조 패킷으로 보고 무시한다.
 		if (frameLength < 0 || frameLength >= NetConfig.MessageMaxLength)
 		{
-			assert($assertionsOff);
+			assert(assertionsOff);
 			return;
 		}
-		assert($assertionsOff || (msg.getReadOffset() + frameLength == msg.getLength())); // 메시지 끝에 도달할 때까지 다 읽었을 것이라야 한다.
+		assert(assertionsOff || (msg.getReadOffset() + frameLength == msg.getLength())); // 메시지 끝에 도달할 때까지 다 읽었을 것이라야 한다.
 			
 		ByteArray frameData = new ByteArray();
 		frameData.setCount(frameLength);
 		if(msg.read(frameData.data, frameLength) == false)
 		{
-			assert($assertionsOff);
+			assert(assertionsOff);
 			return;
 		}
 
@@ -4966,12 +4952,12 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		}
 		else
 		{
-			List<ReceivedMessage> riList2 = new ArrayList<ReceivedMessage>();
-			ErrorType extractError = rp.toPeerReliableUdp.enqueReceivedFrameAndGetFlushedMessages(ri.unsafeMessage,riList2);
+			List<ReceivedMessage> riList = new ArrayList<ReceivedMessage>();
+			ErrorType extractError = rp.toPeerReliableUdp.enqueReceivedFrameAndGetFlushedMessages(ri.unsafeMessage,riList);
 			if (extractError != ErrorType.Ok)
 				enqueError(ErrorInfo.from(extractError, rp.getPeerHostID(), "Stream Extract Error at Reliable UDP"));
 
-			for (Iterator<ReceivedMessage> itr = riList2.iterator(); itr.hasNext();)
+			for (Iterator<ReceivedMessage> itr = riList.iterator(); itr.hasNext();)
 			{
 				ReceivedMessage rii = itr.next();
 
@@ -5159,14 +5145,14 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// Both stubs and the user queue must read the RMI from the same start. The offset is
 		// restored before each later attempt because a stub that declines may already have
 		// advanced it.
-		int orgReadOffset2 = payload.getReadOffset();
+		int orgReadOffset = payload.getReadOffset();
 
 		Object hostTag = getHostTag(receivedInfo.remoteHostID);
 		ret |= s2cStub.processReceivedMessage(receivedInfo,hostTag);
 		if (ret == false)
 		{
 			// 오프셋 원복.
-			payload.setReadOffset(orgReadOffset2);
+			payload.setReadOffset(orgReadOffset);
 			ret |= c2cStub.processReceivedMessage(receivedInfo,hostTag);
 		}
 
@@ -5174,7 +5160,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// 내부 stub이 처리하지 않은 rmi는 사용자 작업 큐로 넘긴다.
 		if (ret == false)
 		{
-			payload.setReadOffset(orgReadOffset2);
+			payload.setReadOffset(orgReadOffset);
 			ReceivedMessage receivedInfo2 = new ReceivedMessage();
 			ByteArray appendArray = new ByteArray();
 			appendArray.setCount(payload.getLength() - payload.getReadOffset());
@@ -5285,7 +5271,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// Reaching here without sending means the requester had no usable route. This traps only
 		// when assertions are enabled.
 		if(!sent)
-			assert($assertionsOff);
+			assert(assertionsOff);
 		
 	}
 
