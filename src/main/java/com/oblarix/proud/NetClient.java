@@ -178,7 +178,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	private int internalVersion = NetConfig.InternalNetVersion;
 	private long lastFrameMoveInvokedTimeMs = 0;			/// 이 값은 Client 에만 해당됨.
 
-	private int localHostID = 0;
+	private int localHostID = HostID.None;
     private NetConnectionParam connectionParam = null;
 	/// 최종적으로 미들레이어가 작업해야할 것들의 큐
 	private Queue<FinalUserWorkItem> finalUserWorkItemQueue = new LinkedList<FinalUserWorkItem>();
@@ -498,7 +498,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	protected Object getHostTag(int hostID) {
 		synchronized (m_critSec) {
 			// Host ID 1 means the server. The check runs before the local host ID comparison.
-			if (hostID == 1) {
+			if (hostID == HostID.Server) {
 				return this.serverAsSendDest.hostTag;
 			} else if (hostID == this.localHostID) {
 				return this.hostTag;
@@ -522,7 +522,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			boolean result = true;
 
 			// The same host ID resolution as getHostTag. Only an unknown remote peer yields false.
-			if (hostID == 1) {
+			if (hostID == HostID.Server) {
 				this.serverAsSendDest.hostTag = tag;
 				result = true;
 			} else if (hostID == this.localHostID) {
@@ -599,7 +599,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		this.toServerUdpSocketFailed = false;
 		this.loopbackFinalReceivedMessageQueue.clear();
 
-		this.localHostID = 0;
+		this.localHostID = HostID.None;
 		this.connectionParam = new NetConnectionParam();
 		this.postponedFinalUserWorkItemQueue.clear();
 		this.milisecTimer.stop();
@@ -700,7 +700,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				dxServerTimeDiffMs = 0;
 				serverUdpRecentPingMs = 0;
 				serverUdpLastPingMs = 0;
-				localHostID = 0;
+				localHostID = HostID.None;
 				this.firstRecvDisregard = false;
 				this.disregardOffset = 0;
 
@@ -859,7 +859,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							shutdownIssuedTimeMs = getAbsoluteTimeMs();
 							gracefulDisconnectTimeoutMs = localGracefulDisconnectTimeoutMs;
 
-							c2sProxy.ShutdownTcp(1, RmiContext.ReliableSendForPN, comment);
+							c2sProxy.ShutdownTcp(HostID.Server, RmiContext.ReliableSendForPN, comment);
 						}
 						else if (getState().ordinal() < WorkerState.Connected.ordinal())
 						{
@@ -1388,7 +1388,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				{
 					IP2PGroupMember peer = itr.next();
 
-					if (assertionsOff == false && peer.getMemberHostID() == 1)
+					if (assertionsOff == false && peer.getMemberHostID() == HostID.Server)
 					{
 						throw new AssertionError();
 					}
@@ -1437,7 +1437,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		synchronized(m_critSec)
 		{
 			// 서버(HostID 1)는 대상이 아니다.
-			if (remotePeerID != 1)
+			if (remotePeerID != HostID.Server)
 			{
 				RemotePeer peer = getPeerByHostID(remotePeerID);
 				if (peer != null)
@@ -1567,7 +1567,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		long ret=0;
 		// Host ID 1 is the server; other IDs are tried as a peer, then as a P2P group, and -1
 		// means none matched.
-		if (remoteHostID == 1) // server
+		if (remoteHostID == HostID.Server) // server
 		{
 			ret = serverUdpLastPingMs;
 		}
@@ -1618,7 +1618,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		
 		synchronized (m_critSec) {
 		long pingMs = 0;
-		if (peerHostID == 1) // server
+		if (peerHostID == HostID.Server) // server
 		{
 			pingMs = serverUdpRecentPingMs;
 		} 
@@ -1669,7 +1669,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		
 		synchronized (m_critSec) {
 		// The server has no per-peer socket, so this returns false for it.
-		if (peerID == 1) {
+		if (peerID == HostID.Server) {
 			; // nothing to do for the server
 		} else {
 			RemotePeer peer = getPeerByHostID(peerID);
@@ -1875,13 +1875,13 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	/// </summary>
 	int getSrcHostIDByAddrAtDestSide_NOLOCK(InetSocketAddress  addr)
 	{
-		int srcHostID = 0;
+		int srcHostID = HostID.None;
 		// Non-unicast addresses always map to 0.
 		if(NetUtil.isUnicastEndpoint(addr))
 		{
 			// Is this the server's address?
 			if (toServerUdp_fallbackable != null && NetUtil.isUnicastEndpoint(toServerUdp_fallbackable.serverAddr) && toServerUdp_fallbackable.serverAddr.equals(addr)) {
-				srcHostID = 1;
+				srcHostID = HostID.Server;
 			} else // Is this the address to server?
 			  if (getToServerUdpSocketAddrAtServer().equals(addr))
 			{
@@ -1941,7 +1941,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				output[i] = destItem.getSendDestHostID();
 			} else {
 				// Unknown individual host IDs reach this list as null and come out as 0.
-				output[i] = 0;
+				output[i] = HostID.None;
 			}
 		}
 
@@ -1959,7 +1959,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		while (itr.hasNext()) {
 			int hostID = itr.next();
 			// Host ID 0 entries are skipped before group expansion.
-			if (hostID != 0)
+			if (hostID != HostID.None)
 				convertAndAppendP2PGroupToPeerList(hostID, sendDestList);
 		}
 
@@ -1971,7 +1971,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		int count=sendTo.length;
 		for (int i=0;i<count;i++)
 		{
-			if (sendTo[i]!= 0)
+			if (sendTo[i]!= HostID.None)
 				convertAndAppendP2PGroupToPeerList(sendTo[i], sendDestList);
 		}
 
@@ -2011,10 +2011,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		synchronized (m_critSec) {
 		// 1 maps to the server, 0 and removed or garbaged peers to null, and the local host ID to
 		// this.
-		if (peerHostID == 1) { // server
+		if (peerHostID == HostID.Server) { // server
 			sendDest = serverAsSendDest;
 		}
-		else if (peerHostID == 0) {
+		else if (peerHostID == HostID.None) {
 			sendDest = null;
 		}
 		else if(peerHostID!=this.localHostID)
@@ -2042,10 +2042,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		synchronized (m_critSec) {
 		// Sending needs both the TCP layer and an assigned local host ID; otherwise a
 		// PermissionDenied error is queued.
-		if (toServerTcpLayer == null || localHostID == 0) {
+		if (toServerTcpLayer == null || localHostID == HostID.None) {
 			enqueError(
-					ErrorInfo.from(ErrorType.PermissionDenied, 0,
-							"Cannot send messages unless connection to server exists!"));
+					ErrorInfo.from(ErrorType.PermissionDenied, HostID.None,
+							NoServerConnectionErrorText));
 			result = false;
 		} else {
 			List<Integer> sortedHostIDList = Sysutil.unionDuplicates(sendTo);
@@ -2068,7 +2068,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				sendDataToCopy.toAssembledMessage(message);
 				loopbackFinalReceivedMessageQueue.add(message);
 			} else if (sendDest == this.serverAsSendDest) {
-				send_ToServer_Directly_Copy(1, sendContext.reliability, sendDataToCopy,
+				send_ToServer_Directly_Copy(HostID.Server, sendContext.reliability, sendDataToCopy,
 						new UdpSendOpt(sendContext));
 				} 
 			else if (sendDest != null && sendDest != this)
@@ -2112,7 +2112,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						relayDestList.add(rd);
 
 						if (this.getIntersectionOfHostIDListAndP2PGroupsOfRemotePeer(sortedHostIDList, rp, subsetGroupHostIDList)) {
-								compressedRelayDestList.addSubset(subsetGroupHostIDList, 0);
+								compressedRelayDestList.addSubset(subsetGroupHostIDList, HostID.None);
 						} else {
 								compressedRelayDestList.addIndividual(rp.getPeerHostID());
 						}
@@ -2209,7 +2209,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 					// Relays go to the server as host ID 0, flagged as an internal RMI so they are
 					// not counted as user traffic.
-					send_ToServer_Directly_Copy(0, MessageReliability.Unreliable, unreliableRelayMsg, opt);
+					send_ToServer_Directly_Copy(HostID.None, MessageReliability.Unreliable, unreliableRelayMsg, opt);
 				}
 				else
 				{
@@ -2232,7 +2232,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 					UdpSendOpt opt=new UdpSendOpt(sendContext);
 					opt.INTERNAL_USE_isProudNetSpecificRmi = true;
-					send_ToServer_Directly_Copy(0, MessageReliability.Reliable, relayedLongFrame, opt);
+					send_ToServer_Directly_Copy(HostID.None, MessageReliability.Reliable, relayedLongFrame, opt);
 				}
 			}
 				
@@ -2298,7 +2298,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	{
 		synchronized(m_critSec) 
 		{
-			int remote = 0;
+			int remote = HostID.None;
 
 			RemotePeer peer = getPeerByUdpAddr(addrPort);
 			
@@ -2308,7 +2308,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			{
 				// the sender is the server
 				if(toServerUdp_fallbackable.serverAddr.equals(addrPort))
-					remote = 1;
+					remote = HostID.Server;
 			}
 			else
 			{
@@ -2358,7 +2358,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			&& settings.fallbackMethod.ordinal() <= FallbackMethod.PeersUdpToTcp.ordinal() 
 			&& !toServerUdpSocketFailed)
 		{
-			c2sProxy.C2S_RequestCreateUdpSocket(1, RmiContext.ReliableSendForPN);
+			c2sProxy.C2S_RequestCreateUdpSocket(HostID.Server, RmiContext.ReliableSendForPN);
 
 			// mark as already requested
 			toServerUdp_fallbackable.serverUdpReadyWaiting = true;
@@ -2391,7 +2391,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				errorInfo.errorType = errorType;
 
 				// the remote is the server
-				errorInfo.remote = 1;
+				errorInfo.remote = HostID.Server;
 
 				// address for server
 				errorInfo.remoteAddr = new InetSocketAddress(connectionParam.serverIP,connectionParam.serverPort);
@@ -2816,7 +2816,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				e.errorInfo.detailType = detailType;
 				e.errorInfo.comment = comment;
 				// the remote is the server.
-				e.errorInfo.remote = 1;
+				e.errorInfo.remote = HostID.Server;
 
 				enqueLocalEvent(e);
 
@@ -2839,7 +2839,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			// not logged on, not required
 			if( toServerUdpSocket == null || toServerUdpSocket.isSocketClosed() 
                     || toServerUdp_fallbackable ==null ||
-				toServerUdp_fallbackable.isRealUdpEnabled() || localHostID == 0
+				toServerUdp_fallbackable.isRealUdpEnabled() || localHostID == HostID.None
                     )
 					return;
 
@@ -2887,7 +2887,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
         // send puncher hole packet to server
         toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(
-                1, (short)FilterTag.createFilterTag(getLocalHostID(),1),
+                HostID.Server, (short)FilterTag.createFilterTag(getLocalHostID(),HostID.Server),
                 toServerUdp_fallbackable.serverAddr,sendMsg
                 ,getAbsoluteTimeMs(),new UdpSendOpt(MessagePriority_Holepunch, true));
 	}
@@ -2895,7 +2895,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	private void requestServerTimeOnNeed() 
 	{
 		// A localHostID of 0 means not logged on, so no server-time request is sent yet.
-		if(localHostID == 0)
+		if(localHostID == HostID.None)
 		{	// not logged on yet
 			logLastServerUdpPacketReceived();	
 		}
@@ -2925,7 +2925,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			// ping above.
 			if(reliablePing_Timer.isTimeToDo(getAbsoluteTimeMs()))
 			{
-				c2sProxy.ReliablePing(1, RmiContext.ReliableSendForPN,(float)applicationHint.recentFrameRate);
+				c2sProxy.ReliablePing(HostID.Server, RmiContext.ReliableSendForPN,(float)applicationHint.recentFrameRate);
 			}
 		}
 	}
@@ -2945,7 +2945,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	}
 	private void speedHackPingOnNeed()
 	{
-		if (localHostID != 0 && speedHackDetectorPingCooltimeMs != NetConfig.InfiniteCoolTimeMs)
+		if (localHostID != HostID.None && speedHackDetectorPingCooltimeMs != NetConfig.InfiniteCoolTimeMs)
 		{
 			speedHackDetectorPingCooltimeMs -= getElapsedTimeMs();
 			if (speedHackDetectorPingCooltimeMs <= 0)
@@ -2954,7 +2954,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				speedHackDetectorPingCooltimeMs /= virtualSpeedHackMultiplication;
 				Message sendMsg = new Message();
 				sendMsg.write(MessageType.SpeedHackDetectorPing);
-				toServerUdp_fallbackable.sendWithSplitterViaUdpOrTcp_Copy(1, new SendFragRefs(sendMsg), new UdpSendOpt(MessagePriority.Ring0, true));
+				toServerUdp_fallbackable.sendWithSplitterViaUdpOrTcp_Copy(HostID.Server, new SendFragRefs(sendMsg), new UdpSendOpt(MessagePriority.Ring0, true));
 			}
 		}
 	}
@@ -2969,7 +2969,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			if (remotePeer != null && remotePeer.garbaged == false)
 			{
 				// 1: 서버
-				if (remotePeer.getPeerHostID() == 1)
+				if (remotePeer.getPeerHostID() == HostID.Server)
 			        continue;
 
 				remotePeer.m_ReliablePingDiffCoolTime -= getElapsedTimeMs();
@@ -3063,7 +3063,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			e.errorInfo = new ErrorInfo();
 			e.type = LocalEventType.ServerUdpChanged;
 			e.errorInfo.errorType = ErrorType.ServerUdpFailed;
-			e.errorInfo.remote = 1;
+			e.errorInfo.remote = HostID.Server;
 			this.enqueLocalEvent(e);
 
 			// reset timer
@@ -3076,7 +3076,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				toServerUdp_fallbackable.holepunchCooltimeMs = NetConfig.InfiniteCoolTimeMs;
 
 			// server notify
-			c2sProxy.NotifyUdpToTcpFallbackByClient(1,RmiContext.ReliableSendForPN);
+			c2sProxy.NotifyUdpToTcpFallbackByClient(HostID.Server,RmiContext.ReliableSendForPN);
 		}
 	}
 
@@ -3102,12 +3102,12 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						rp.peerToServerPingMs > 0 && serverUdpRecentPingMs + rp.peerToServerPingMs < rp.recentPingMs)
 					{
 						// 서버를 경유하는 핑이 직접 핑보다 짧으면 서버 경유 핑을 보고한다.
-						c2sProxy.ReportP2PPeerPing(1,RmiContext.ReliableSendForPN,rp.getPeerHostID(),(int) (serverUdpRecentPingMs + rp.peerToServerPingMs));
+						c2sProxy.ReportP2PPeerPing(HostID.Server,RmiContext.ReliableSendForPN,rp.getPeerHostID(),(int) (serverUdpRecentPingMs + rp.peerToServerPingMs));
 					}
 					else if (rp.relayedP2P()==false)
 					{
 						// 그 외에는 직접 P2P 핑 값을 서버에게 알려줌.
-						c2sProxy.ReportP2PPeerPing(1,RmiContext.ReliableSendForPN,rp.getPeerHostID(),rp.recentPingMs);
+						c2sProxy.ReportP2PPeerPing(HostID.Server,RmiContext.ReliableSendForPN,rp.getPeerHostID(),rp.recentPingMs);
 					}
 				}
 			}
@@ -3120,12 +3120,12 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		{
 			synchronized (m_critSec)
 			{
-				if (localHostID != 0
+				if (localHostID != HostID.None
 					&& lastReportUdpCountTimeMs > 0
 					&& getAbsoluteTimeMs() - lastReportUdpCountTimeMs > NetConfig.ReportRealUdpCountIntervalMs)
 				{
 					lastReportUdpCountTimeMs = getAbsoluteTimeMs();
-					c2sProxy.ReportC2SUdpMessageTrialCount(1,RmiContext.ReliableSendForPN,toServerUdpSendCount);
+					c2sProxy.ReportC2SUdpMessageTrialCount(HostID.Server,RmiContext.ReliableSendForPN,toServerUdpSendCount);
 					Iterator<RemotePeer> itr = remotePeers.values().iterator();
 					while (itr.hasNext()) 
 					{
@@ -3155,7 +3155,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			}
 			boolean localPortReuseSuccess = false;
 			// 1: 서버
-			if(memberHostID != 1)
+			if(memberHostID != HostID.Server)
 			{
 				RemotePeer memberRP = getPeerByHostID(memberHostID);
 
@@ -3255,7 +3255,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				group.members.put(memberHostID, serverAsSendDest);
 
 			// 멤버 추가를 처리했음을 서버에 알려줌.
-			c2sProxy.P2PGroup_MemberJoin_Ack(1,RmiContext.ReliableSendForPN,groupHostID,memberHostID,eventID,localPortReuseSuccess);
+			c2sProxy.P2PGroup_MemberJoin_Ack(HostID.Server,RmiContext.ReliableSendForPN,groupHostID,memberHostID,eventID,localPortReuseSuccess);
 
 			// 멤버 추가 이벤트를 큐에 넣는다.
 			MemberLocalEvent le =new MemberLocalEvent();
@@ -3302,7 +3302,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 
 		// 그룹 관계가 더이상 하나도 없으면 direct p2p 접속 끊은 것으로 처리.
-		c2sProxy.P2P_NotifyDirectP2PDisconnected(1,RmiContext.ReliableSendForPN,memberRC.getPeerHostID(),ErrorType.NoP2PGroupRelation);
+		c2sProxy.P2P_NotifyDirectP2PDisconnected(HostID.Server,RmiContext.ReliableSendForPN,memberRC.getPeerHostID(),ErrorType.NoP2PGroupRelation);
 		if (enableLog || settings.emergencyLogLineCount > 0)
 		{
 			log(TraceID.Holepunch,String.format("[Client %d]: Disconnected direct p2p to Client %d.\n", localHostID, memberRC.getPeerHostID()));
@@ -3402,8 +3402,8 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			{
 				Message sendMsg = new Message();
 				sendMsg.write(MessageType.RequestReceiveSpeedAtReceiverSide_NoRelay);
-				toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(1,(short)
-						FilterTag.createFilterTag(localHostID, 1),dest,sendMsg, getAbsoluteTimeMs(),new UdpSendOpt(MessagePriority.Ring1, true));
+				toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(HostID.Server,(short)
+						FilterTag.createFilterTag(localHostID, HostID.Server),dest,sendMsg, getAbsoluteTimeMs(),new UdpSendOpt(MessagePriority.Ring1, true));
 			}
 		}
 	}
@@ -3419,7 +3419,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				throw new Exception("null encryptedcount");
 
 			// A local host ID of 0 means none has been assigned yet, so no counter can be chosen.
-			if( localHostID == 0 )
+			if( localHostID == HostID.None )
 				throw new Exception("null encryptedcount");
 
 			RemotePeer rp = getPeerByHostID( remote );
@@ -3434,7 +3434,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				ret = selfEncryptCount;
 				selfEncryptCount++;
 			}
-			else if( remote == 1 )
+			else if( remote == HostID.Server )
 			{
 				ret = toServerEncryptCount;
 				toServerEncryptCount++;
@@ -3449,7 +3449,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		synchronized (m_critSec) {
 			if (toServerTcpLayer == null)
 				return;
-			if (localHostID == 0)
+			if (localHostID == HostID.None)
 				return;
 
 			RemotePeer rp = getPeerByHostID(remote);
@@ -3457,7 +3457,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				rp.encryptCount--;
 			} else if (localHostID == remote) {
 				selfEncryptCount--;
-			} else if (remote == 1) {
+			} else if (remote == HostID.Server) {
 				toServerEncryptCount--;
 			}
 		}
@@ -3473,7 +3473,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				decryptCount = rp.decryptCount;
 			else if (localHostID == remote) {
 				decryptCount = selfDecryptCount;
-			} else if (remote == 1) {
+			} else if (remote == HostID.Server) {
 				decryptCount = toServerDecryptCount;
 			} else {
 				throw new Exception("null decryptCount");
@@ -3492,7 +3492,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				rp.decryptCount++;
 			else if ( localHostID == remote )
 				selfDecryptCount++;
-			else if ( remote == 1 )
+			else if ( remote == HostID.Server )
 				toServerDecryptCount++;
 			else
 				ok = false;
@@ -3512,7 +3512,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				key = rp.p2pSessionKey;
 			} else if (localHostID == remote) {
 				key = selfP2PSessionKey;
-			} else if (remote == 1) {
+			} else if (remote == HostID.Server) {
 				key = toServerSessionKey;
 			}
 
@@ -3773,7 +3773,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 		Message sendMsg = new Message();
 		sendMsg.write( MessageType.RequestServerConnectionHint );
-		sendMsg.write( 1073741840 );
+		sendMsg.write( RuntimePlatform.NAndroid );
 		toServerTcpLayer.addToSendQueueWithSplitterAndSignal_Copy(new SendFragRefs(sendMsg), new TcpSendOpt());
 
 		setState(WorkerState.Connected);
@@ -3967,7 +3967,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		ret.clear();
 
 		ErrorType extractError = TcpLayer_C.extractMessagesFromStreamAndRemoveFlushedStream(toServerTcpLayer.recvStream,
-				ret, 1, settings.clientMessageMaxLength);
+				ret, HostID.Server, settings.clientMessageMaxLength);
 		// The count comes from a static field set by the extraction call above.
 		int addedCount = TcpLayer_C.addedCount;
 
@@ -3975,7 +3975,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// socket closed.
 		if (addedCount < 0)
 		{
-			enqueError(ErrorInfo.from(extractError, 1, "Received stream from TCP server became inconsistent!"));
+			enqueError(ErrorInfo.from(extractError, HostID.Server, "Received stream from TCP server became inconsistent!"));
 			induceDisconnect();
 		}
 	}
@@ -4008,7 +4008,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		extractor.recvStream = udpPacket;
 		extractor.recvStreamCount = udpPacketLength;
 		extractor.extractedMessageAddTarget = ret;
-		extractor.senderHostID = 0;
+		extractor.senderHostID = HostID.None;
 		extractor.messageMaxLength = settings.clientMessageMaxLength;
 
 		ErrorType outError = extractor.extract(0);
@@ -4041,12 +4041,12 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				}
 				else if (remoteAddr.equals(toServerUdp_fallbackable.serverAddr))
 				{
-					ri.remoteHostID = 1;
+					ri.remoteHostID = HostID.Server;
 					logLastServerUdpPacketReceived();
 				}
 				else
 				{
-					ri.remoteHostID = 0;
+					ri.remoteHostID = HostID.None;
 				}
 			}
 		}
@@ -4081,7 +4081,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
     private boolean isFromRemoteClientPeer(ReceivedMessage receivedInfo)
     {
         // 서버(HostID 1)도 아니고 HostID 없음(0)도 아닌, 다른 피어로부터 온 메시지인지 확인한다.
-        return receivedInfo.getRemoteHostID() != 1 && receivedInfo.getRemoteHostID() != 0;
+        return receivedInfo.getRemoteHostID() != HostID.Server && receivedInfo.getRemoteHostID() != HostID.None;
     }
 
     /**
@@ -4551,7 +4551,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
         // Placeholder address, overwritten by the read below.
         NamedAddrPort localAddrAtServer = new NamedAddrPort("0.0.0.0", 0); // 서버에서 본 이 클라이언트의 주소
 
-        int hostID = 0;
+        int hostID = HostID.None;
         try
         {
             // readHostID signals failure by throwing, while the other reads return false. Both
@@ -4560,7 +4560,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
             if (!msg.read(serverInstanceGuid) || !msg.read(userData)
                 || !msg.read(localAddrAtServer))
             {
-                enqueueConnectFailEvent(ErrorType.InvalidPacketFormat, ErrorInfo.from(ErrorType.ProtocolVersionMismatch, 1, "Bad format in NotifyServerConnectSuccess", null));
+                enqueueConnectFailEvent(ErrorType.InvalidPacketFormat, ErrorInfo.from(ErrorType.ProtocolVersionMismatch, HostID.Server, "Bad format in NotifyServerConnectSuccess", null));
                 setState(WorkerState.Disconnecting);
                 return;
             }
@@ -4568,7 +4568,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
         catch (Exception e)
         {
             {
-                enqueueConnectFailEvent(ErrorType.InvalidPacketFormat, ErrorInfo.from(ErrorType.ProtocolVersionMismatch, 1, "Bad format in NotifyServerConnectSuccess", null));
+                enqueueConnectFailEvent(ErrorType.InvalidPacketFormat, ErrorInfo.from(ErrorType.ProtocolVersionMismatch, HostID.Server, "Bad format in NotifyServerConnectSuccess", null));
                 setState(WorkerState.Disconnecting);
                 return;
             }
@@ -4705,7 +4705,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
         LocalEvent e = new LocalEvent();
         e.errorInfo = new ErrorInfo();
         e.type = LocalEventType.ServerUdpChanged;
-        e.errorInfo.remote = 1; // 서버 HostID
+        e.errorInfo.remote = HostID.Server; // 서버 HostID
         enqueLocalEvent(e);
 
 
@@ -4753,7 +4753,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		LocalEvent e = new LocalEvent();
 		e.errorInfo = new ErrorInfo();
 		e.type = LocalEventType.SynchronizeServerTime;
-		e.errorInfo.remote = 1; // 서버
+		e.errorInfo.remote = HostID.Server; // 서버
 		enqueLocalEvent(e);
 	}
 
@@ -4828,7 +4828,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		// 서버로부터 왔지 않으면 날라온 것을 처리하지 않는다.
 		Message msg = receivedInfo.getReadOnlyMessage();
 		// Host ID 1 is the server. Relay envelopes from anyone else are dropped.
-		if (receivedInfo.getRemoteHostID() != 1)
+		if (receivedInfo.getRemoteHostID() != HostID.Server)
 			return;
 
 		int senderHostID;
@@ -4875,7 +4875,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	private void processMessage_LingerDataFrame2(UdpSocket_C processUdpSocket, ReceivedMessage rm)
 	{
 		// 서버로부터 왔지 않으면 날라온 것을 처리하지 않는다.
-		if (rm.getRemoteHostID() != 1)
+		if (rm.getRemoteHostID() != HostID.Server)
 			return;
 
 		Message msg = rm.getReadOnlyMessage();
@@ -4993,7 +4993,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 		RemotePeer peer = getPeerByUdpAddr(ri.remoteAddr_onlyUdp);
 		// Host 1 is the server and is never answered as a peer.
-		if (peer != null && peer.getPeerHostID() != 1)
+		if (peer != null && peer.getPeerHostID() != HostID.Server)
 		{
 			Message sendMsg = new Message();
 			sendMsg.write(MessageType.P2PUnreliablePong);
@@ -5020,7 +5020,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		}
 		
 		RemotePeer peer = getPeerByUdpAddr(ri.remoteAddr_onlyUdp);
-		if (peer != null && peer.getPeerHostID() != 1)
+		if (peer != null && peer.getPeerHostID() != HostID.Server)
 		{
 			long currTimeMs = milisecTimer.getAbsoluteTimeMs();
 			long newLag = (currTimeMs - clientOldLocalTimeMs) / 2;
@@ -5046,7 +5046,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		Message msg = ri.unsafeMessage;
 		
 		// 서버로부터 왔지 않으면 날라온 것을 처리하지 않는다.
-		if (ri.getRemoteHostID() != 1)
+		if (ri.getRemoteHostID() != HostID.Server)
 			return false;
 
 		// Low is kept only if reading fails, and in that case the method returns anyway.
@@ -5109,7 +5109,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		ReceivedMessage ri1 = new ReceivedMessage();
 		// The host ID of 1 makes the payload pass the checks that accept only server-originated
 		// messages.
-		ri1.remoteHostID = 1;
+		ri1.remoteHostID = HostID.Server;
 		ri1.unsafeMessage = new Message(payload);
 		processMessageOrMoveToFinalRecvQueue(processUdpSocket, ri1);
 		
@@ -5128,7 +5128,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		ReceivedMessage ri1 = new ReceivedMessage();
 		// Forwarded by a peer but originating at the server, so it is tagged host 1 and marked
 		// relayed.
-		ri1.remoteHostID = 1;
+		ri1.remoteHostID = HostID.Server;
 		ri1.unsafeMessage = new Message(byteArray);
 		ri1.relayed = true;
 		
@@ -5176,7 +5176,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			finalUserWorkItemQueue.add(new FinalUserWorkItem(receivedInfo2, FinalUserWorkItemType.RMI));
 
 			// 서버(1)나 없는 호스트(0)가 아니면 피어에서 온 것이다.
-			if (receivedInfo2.remoteHostID != 1 && receivedInfo2.remoteHostID != 0)
+			if (receivedInfo2.remoteHostID != HostID.Server && receivedInfo2.remoteHostID != HostID.None)
 			{
 				RemotePeer peer = getPeerByHostID(receivedInfo2.remoteHostID);
 				if (peer != null && !peer.garbaged)
@@ -5208,7 +5208,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		
 		finalUserWorkItemQueue.add(new FinalUserWorkItem(receivedInfo2, FinalUserWorkItemType.UserMessage));
 		
-		if (receivedInfo2.remoteHostID != 1 && receivedInfo2.remoteHostID != 0)
+		if (receivedInfo2.remoteHostID != HostID.Server && receivedInfo2.remoteHostID != HostID.None)
 		{
 			RemotePeer peer = getPeerByHostID(receivedInfo2.remoteHostID);
 			if (peer != null && !peer.garbaged)
@@ -5241,7 +5241,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		sendMsg.write(speed);
 		
 		// 서버로부터 요청이 왔으면 서버로 응답해야 한다. 그 주소는 toServerUdp_fallbackable.serverAddr이다.
-		if (receivedInfo.getRemoteHostID() == 1)
+		if (receivedInfo.getRemoteHostID() == HostID.Server)
 		{
 			toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(receivedInfo.getRemoteHostID(), 
 				(short)FilterTag.createFilterTag(localHostID, receivedInfo.getRemoteHostID()),
@@ -5251,7 +5251,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				new UdpSendOpt(MessagePriority.Ring1,true));
 			sent = true;
 		}
-		else if (receivedInfo.getRemoteHostID() != 0)
+		else if (receivedInfo.getRemoteHostID() != HostID.None)
 		{
 			RemotePeer peer = getPeerByHostID(receivedInfo.getRemoteHostID());
 
@@ -5289,7 +5289,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		
 		InetSocketAddress dest = null;
 		UdpPacketFragBoard fboard = null;
-		if (receivedInfo.getRemoteHostID() == 1 && toServerUdpSocket != null)
+		if (receivedInfo.getRemoteHostID() == HostID.Server && toServerUdpSocket != null)
 		{
 			fboard = toServerUdpSocket.udpPacketFragBoard;
 			dest = toServerUdp_fallbackable.serverAddr;
@@ -5344,7 +5344,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 		RemotePeer peer = getPeerByUdpAddr(receivedInfo.remoteAddr_onlyUdp);
 		// host ID 1 is the server; server udp is only for speed hack detection.
-		if (peer != null && peer.getPeerHostID() != 1)
+		if (peer != null && peer.getPeerHostID() != HostID.Server)
 		{
 			long currTimeMs = milisecTimer.getAbsoluteTimeMs();
 			// The pong echoes the sender's own send time, so half the round trip needs no clock
@@ -5390,7 +5390,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					rp.toRemotePeerSendUdpMessageSuccessCount = udpSuccessCount;
 					// Host ID 1 is the server. Both the trial count and the success count are
 					// forwarded.
-					c2sProxy.ReportC2CUdpMessageCount(1,
+					c2sProxy.ReportC2CUdpMessageCount(HostID.Server,
 							RmiContext.ReliableSendForPN, rp.getPeerHostID(),
 							rp.toRemotePeerSendUdpMessageTrialCount,
 							rp.toRemotePeerSendUdpMessageSuccessCount);
@@ -5720,7 +5720,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				}
 
 				// The handshake is answered whether or not the timeout was restarted.
-				c2sProxy.ShutdownTcpHandshake(1,
+				c2sProxy.ShutdownTcpHandshake(HostID.Server,
 						RmiContext.ReliableSendForPN);
 				return true;
 			}
@@ -5808,7 +5808,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					toServerUdp_fallbackable.serverAddr = udpServerIP;
 				}
 
-				c2sProxy.C2S_CreateUdpSocketAck(1,
+				c2sProxy.C2S_CreateUdpSocketAck(HostID.Server,
 						RmiContext.ReliableSendForPN, bsuccess);
 				return true;
 			}
@@ -5849,7 +5849,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				} else
 					subset = p2pGroupMap.get(cmpHostID);
 
-				if (hostID != 0)
+				if (hostID != HostID.None)
 					subset.excludeeHostIDList.add(hostID);
 			}
 		}
