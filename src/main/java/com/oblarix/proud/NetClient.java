@@ -132,7 +132,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		
 	private OutProcessUserWorkItem outProcessUserWorkItem = new OutProcessUserWorkItem();
 
-	private java.util.Queue<EmergencyLogData> emergencyLogQueue = new LinkedList<EmergencyLogData>();
+	private Queue<EmergencyLogData> emergencyLogQueue = new LinkedList<EmergencyLogData>();
 	
 	private boolean _disposed = false;
     
@@ -155,13 +155,14 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	
 	// 이 값은 ping값을 계산할 때 필요한 것이다.
 	// local - dxServerTimeDiffMs = server.
-	private long dxServerTimeDiffMs = 0;	// 최근에 udp 전송 횟수를 서버에 보고한 시각. 0이면 보고하지 않음.
+	private long dxServerTimeDiffMs = 0;
 	
 	private int serverUdpRecentPingMs = 0;
-	// [2/2]이 값은 ping값을 계산할 때 필요한 것이다.
+	// 이 값은 ping값을 계산할 때 필요한 것이다.
 	private long serverUdpLastPingMs = 0;
 
 	protected int toServerUdpSendCount = 0;
+	// 최근에 udp 전송 횟수를 서버에 보고한 시각. 0이면 보고하지 않음.
 	private long lastReportUdpCountTimeMs = 0;
 
 	private Integer disconnectInvokeCount = 0;
@@ -178,6 +179,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	private int internalVersion = NetConfig.InternalNetVersion;
 	private long lastFrameMoveInvokedTimeMs = 0;			/// 이 값은 Client 에만 해당됨.
 
+	// 서버에서 할당해 주는 값. Connect 전에는 0.
 	private int localHostID = HostID.None;
     private NetConnectionParam connectionParam = null;
 	/// 최종적으로 미들레이어가 작업해야할 것들의 큐
@@ -186,14 +188,15 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	// 서버의 udp가 bind하고 있는 UdpSocket_C.
 	protected UdpSocket_C toServerUdpSocket = null;
 	
+	// 서버와의 UDP 소켓 생성이 실패했는지 여부. 실패한 뒤에는 다시 만들지 않음.
 	// set true by failure that turns C2S UDP into C2S TCP.
 	// don't retry creating C2S UDP if this is turned on.
 	private boolean toServerUdpSocketFailed = false;
 
-	private java.util.Queue<Message> loopbackFinalReceivedMessageQueue=new LinkedList<Message>();	
+	private Queue<Message> loopbackFinalReceivedMessageQueue=new LinkedList<Message>();	
 
 	// completely assembled Remote -> Local messages are placed here.
-	private Queue<ReceivedMessage> preFinalRecvQueue = new LinkedList<ReceivedMessage>();	// 서버와의 UDP 소켓 생성이 실패했는지 여부. 실패한 뒤에는 다시 만들지 않음.
+	private Queue<ReceivedMessage> preFinalRecvQueue = new LinkedList<ReceivedMessage>();
 	
 	protected MilisecTimer milisecTimer = new MilisecTimer();
 	private Object timerStatusLockObject = new Object();
@@ -240,10 +243,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	 * Cool time of the speed hack detector ping. It may be changed by the
 	 * server.
 	 */
+	//스피드핵 감지 ping 날리는 cooltime. 만일 InfiniteCoolTimeMs 이면 스피드핵 감지 ping 기능을 끄겠다는 뜻.
 	private long speedHackDetectorPingCooltimeMs = NetConfig.EnableSpeedHackDetectorByDefault ? 0
 			: NetConfig.InfiniteCoolTimeMs;
 	private long lastTcpStreamReceivedTimeMs = 0L;
-		//스피드핵 감지 ping 날리는 cooltime. 만일 InfiniteCoolTimeMs 이면 스피드핵 감지 ping 기능을 끄겠다는 뜻.
 
 	private Timer workerThreadTimer = null;
 
@@ -269,7 +272,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 	private long lastHeartbeatTimeMs = 0;
 	private List<Integer> unusedUdpPorts = new ArrayList<Integer>();
-	private List<Integer> usedUdpPorts = new ArrayList<Integer>();	// 서버에서 할당해 주는 값. Connect 전에는 0.
+	private List<Integer> usedUdpPorts = new ArrayList<Integer>();
 	private INetClientEvent eventSink = null;
 	private NetClientTimerTask timerTask = new NetClientTimerTask();
 
@@ -469,12 +472,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 	protected RemotePeer getPeerByHostID(int hostID) {
 		synchronized (m_critSec) {
-			RemotePeer peer = remotePeers.get(hostID);
-			if (peer != null) {
-				return peer;
-			} else {
-				return null;
-			}
+			return remotePeers.get(hostID);
 		}
 	}
 
@@ -656,7 +654,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				// connect() creates the worker timer itself when useNetworkerThread() is true, so
 				// no timer may exist yet.
 				if(this.workerThreadTimer!=null) {
-					throw new RuntimeException(String.format("thread is not null!!"));
+					throw new RuntimeException("thread is not null!!");
 				}
 				if (this.toServerUdpSocket != null || this.toServerUdp_fallbackable != null) {
 					throw new RuntimeException("Unstability in Connect #1!");
@@ -771,9 +769,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 	public void disconnect() {
 		// Uses the default graceful timeout and an empty comment.
-		long localGracefulDisconnectTimeoutMs = NetConfig.DefaultGracefulDisconnectTimeoutMs;
-		ByteArray comment = new ByteArray();
-		disconnect(localGracefulDisconnectTimeoutMs, comment);
+		disconnect(NetConfig.DefaultGracefulDisconnectTimeoutMs, new ByteArray());
 	}
 	/**
 	 * True when assertions are disabled. Each assert(assertionsOff) therefore fails only in runs
@@ -804,7 +800,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 			synchronized (disconnectInvokeCount)
 			{
-				Integer tmp = disconnectInvokeCount++;
+				disconnectInvokeCount++;
 			}
 
 			long t1 = System.currentTimeMillis();
@@ -1035,10 +1031,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 								s.holsterMoreCallback_FORONETHREADEDMODEL = false;
 								s.postponeThisCallback_FORONETHREADEDMODEL = false;
 
-								boolean turnprocessed = false;
-
-
-								turnprocessed |= s.processReceivedMessage(ri, localHostTag);
+								boolean turnprocessed = s.processReceivedMessage(ri, localHostTag);
 								// 여러 스텁이 처리할 수 있으므로 처리되어도 중단하지 않는다.
 
 
@@ -1293,8 +1286,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		synchronized(m_critSec)
 		{
 			// Returns null when the queue is empty.
-			FinalUserWorkItem item = finalUserWorkItemQueue.size() > 0 ? finalUserWorkItemQueue.poll() : null;
-			return item;
+			return finalUserWorkItemQueue.poll();
 		}
 	}
 
@@ -1319,8 +1311,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	{
 		synchronized(m_critSec)
 		{
-			P2PGroup_C g = p2pGroups.get(groupHostID);
-			return g;
+			return p2pGroups.get(groupHostID);
 		}
 	}
 
@@ -1588,7 +1579,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					long cnt = 0;
 					long total = 0;
 					{
-						java.util.Iterator<Integer> itr= group.members.keySet().iterator();
+						Iterator<Integer> itr= group.members.keySet().iterator();
 						while (itr.hasNext()) {
 							int memberID = itr.next();
 							// Recursive call into a synchronized block already held; Java monitors
@@ -1640,7 +1631,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					long total = 0;
 					{
 						
-						java.util.Iterator<Integer> itr=group.members.keySet().iterator();
+						Iterator<Integer> itr=group.members.keySet().iterator();
 						while (itr.hasNext()) 
 						{
 							int memberID = itr.next();
@@ -1719,7 +1710,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			// Closes the sockets only, without calling any fallback routine.
 			case CloseUdpSocket: // just close
 			{
-				java.util.Iterator<RemotePeer> itr;
+				Iterator<RemotePeer> itr;
 				if (toServerUdpSocket != null)
 					toServerUdpSocket.closeSocketOnly();
 
@@ -1749,7 +1740,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	 */
 	void firstChanceFallbackEveryPeerUdpToTcp(ErrorType reason)
 	{
-		java.util.Iterator<RemotePeer> itr=remotePeers.values().iterator();
+		Iterator<RemotePeer> itr=remotePeers.values().iterator();
 		while (itr.hasNext())
 		{
 			RemotePeer rp=itr.next();
@@ -1813,7 +1804,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	}
 
 	protected boolean dumpEmergencyLog(String inputFileName) {
-		java.util.Queue<EmergencyLogData> logQueue=new LinkedList<EmergencyLogData>();
+		Queue<EmergencyLogData> logQueue=new LinkedList<EmergencyLogData>();
 		synchronized(m_critSec){
 			while(emergencyLogQueue.size()>0)
 			{
@@ -1889,7 +1880,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			} else {
 				// Let's check the address to clients.
 				
-				java.util.Iterator<RemotePeer> itr= remotePeers.values().iterator();
+				Iterator<RemotePeer> itr= remotePeers.values().iterator();
 				while (itr.hasNext())
 				{
 					RemotePeer rp=itr.next();
@@ -1955,7 +1946,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 	private void convertGroupToIndividualsAndUnion(List<Integer> sendTo, List<ISendDest_C> sendDestList)
 	{
 		
-		java.util.Iterator<Integer> itr=  sendTo.iterator();
+		Iterator<Integer> itr=  sendTo.iterator();
 		while (itr.hasNext()) {
 			int hostID = itr.next();
 			// Host ID 0 entries are skipped before group expansion.
@@ -1989,7 +1980,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		else
 		{
 			
-			java.util.Iterator<Integer> itr= group.members.keySet().iterator();
+			Iterator<Integer> itr= group.members.keySet().iterator();
 			while(itr.hasNext())
 			{
 				int memberID=itr.next();
@@ -2172,7 +2163,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 								// group
 								int groupListCount = compressedRelayDestList.p2pGroupMap.size();
 								header.writeScalar(groupListCount);
-							java.util.Iterator<Map.Entry<Integer, P2PGroupSubset_C>> itr= compressedRelayDestList.p2pGroupMap.entrySet().iterator();
+							Iterator<Map.Entry<Integer, P2PGroupSubset_C>> itr= compressedRelayDestList.p2pGroupMap.entrySet().iterator();
 							while (itr.hasNext())
 							{
 								Map.Entry<Integer, P2PGroupSubset_C> pair=itr.next();
@@ -2181,7 +2172,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							}
 						} else {
 							//UnreliableRelay1 : plain relay destination list
-							java.util.Iterator<RelayDest_C> itr= relayDestList.iterator();
+							Iterator<RelayDest_C> itr= relayDestList.iterator();
 							while (itr.hasNext()) {
 							    RelayDest_C rd=itr.next();
 								relayDestHostIDList.add(rd.remotePeer.getPeerHostID());
@@ -2887,7 +2878,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
         // send puncher hole packet to server
         toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(
-                HostID.Server, (short)FilterTag.createFilterTag(getLocalHostID(),HostID.Server),
+                HostID.Server, FilterTag.createFilterTag(getLocalHostID(),HostID.Server),
                 toServerUdp_fallbackable.serverAddr,sendMsg
                 ,getAbsoluteTimeMs(),new UdpSendOpt(MessagePriority_Holepunch, true));
 	}
@@ -3402,7 +3393,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			{
 				Message sendMsg = new Message();
 				sendMsg.write(MessageType.RequestReceiveSpeedAtReceiverSide_NoRelay);
-				toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(HostID.Server,(short)
+				toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(HostID.Server,
 						FilterTag.createFilterTag(localHostID, HostID.Server),dest,sendMsg, getAbsoluteTimeMs(),new UdpSendOpt(MessagePriority.Ring1, true));
 			}
 		}
@@ -3992,7 +3983,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			}
 
 			if (enableLog || settings.emergencyLogLineCount > 0)
-				log(TraceID.UdpSocketClose, String.format("InduceDisconnect, CloseSocketOnly called."));
+				log(TraceID.UdpSocketClose, "InduceDisconnect, CloseSocketOnly called.");
 		}
 	}
 
@@ -4423,7 +4414,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
                 if (CryptoRsa.createRandomBlock(randomBlock, settings.encryptedMessageKeyLength) &&
                         CryptoAes.expandFrom(selfP2PSessionKey.aesKey,
                                 randomBlock.data,
-                                0, (int)settings.encryptedMessageKeyLength / 8, 16) &&
+                                0, settings.encryptedMessageKeyLength / 8, 16) &&
                         CryptoRsa.createRandomBlock(fastEncryptRandomBlock, settings.fastEncryptedMessageKeyLength) &&
                         CryptoRc4.expandFrom(selfP2PSessionKey.rc4Key,
                                 fastEncryptRandomBlock.data,
@@ -5098,7 +5089,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			
 			// remote에게 보낸다.
 			remotePeer.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(hostid, 
-				(short)FilterTag.createFilterTag(localHostID, hostid),
+				FilterTag.createFilterTag(localHostID, hostid),
 				remotePeer.p2pHolepunchedLocalToRemoteAddr,
 				msg1,
 				getAbsoluteTimeMs(),
@@ -5244,7 +5235,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 		if (receivedInfo.getRemoteHostID() == HostID.Server)
 		{
 			toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(receivedInfo.getRemoteHostID(), 
-				(short)FilterTag.createFilterTag(localHostID, receivedInfo.getRemoteHostID()),
+				FilterTag.createFilterTag(localHostID, receivedInfo.getRemoteHostID()),
 				toServerUdp_fallbackable.serverAddr,
 				sendMsg,
 				getAbsoluteTimeMs(),
@@ -5259,7 +5250,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 			{
 				// 요청한 쪽에게 응답하는 것이니만큼 UDP 송신 소켓을 이용한다.
 				peer.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(receivedInfo.getRemoteHostID(),
-					(short)FilterTag.createFilterTag(localHostID, receivedInfo.getRemoteHostID()),
+					FilterTag.createFilterTag(localHostID, receivedInfo.getRemoteHostID()),
 					peer.p2pHolepunchedLocalToRemoteAddr,
 					sendMsg,
 					getAbsoluteTimeMs(),
