@@ -35,9 +35,9 @@ class CompressedFrameNumbers implements Cloneable {
 			Elem prev = (Elem) elemList.get(elemList.size() - 1);
 			if (prev.left == n || prev.right == n)
 				return;
-			if (FrameNumberUtil.adjucent(prev.right, n))
+			if (FrameNumberUtil.adjacent(prev.right, n))
 				prev.right = n;
-			else if (FrameNumberUtil.adjucent(prev.left, n))
+			else if (FrameNumberUtil.adjacent(prev.left, n))
 				prev.right = n;
 			else {
 				Elem elem = new Elem();

@@ -4,11 +4,11 @@ class CryptoRc4 {
 	static final int MaxKeyLength = 256;
 
 	public static boolean expandFrom(CryptoRc4Key outKey,
-			byte[] inputkey, int keyLength) {
+			byte[] inputKey, int keyLength) {
 		boolean result = true;
 		if (keyLength == 0) {
 			outKey.keyExists = true;
-		} else if (inputkey == null) {
+		} else if (inputKey == null) {
 			result = false;
 		} else {
 			byte[] vectorT = new byte[MaxKeyLength];
@@ -17,7 +17,7 @@ class CryptoRc4 {
 			int counter = 0;
 			for (; counter < keyLength; ++counter) {
 				outKey.key.set((byte) counter, counter);
-				vectorT[counter] = (byte) inputkey[counter % keyLength];
+				vectorT[counter] = (byte) inputKey[counter % keyLength];
 			}
 
 			int j = 0;

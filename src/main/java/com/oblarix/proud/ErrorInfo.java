@@ -47,7 +47,7 @@ public class ErrorInfo {
 			ErrorType errorType,
 			int remote,
 			String comment,
-			ByteArray lastreceivedMessage) {
+			ByteArray lastReceivedMessage) {
 
 		InvalidPacketFormatErrorInfo e = new InvalidPacketFormatErrorInfo();
 
@@ -57,9 +57,9 @@ public class ErrorInfo {
 
 		// A null message is skipped rather than assigned, so lastReceivedMessage keeps whatever
 		// value the subclass gives it initially.
-		if (lastreceivedMessage != null)
+		if (lastReceivedMessage != null)
 		{
-			e.lastReceivedMessage = lastreceivedMessage;
+			e.lastReceivedMessage = lastReceivedMessage;
 		}
 
 		return e;

@@ -16,12 +16,12 @@ class FilterTag {
 	{
 		int recvFilterSrc = (filterTag & 0xf0) >> 4;
 		int recvFilterDest = (filterTag & 0xf);
-		int srcID2 = srcID & 0xf;
-		int destID2 = destID & 0xf;
+		int srcNibble = srcID & 0xf;
+		int destNibble = destID & 0xf;
 		// A zero nibble on either side matches anything. For example, tag 0x51 passes src 0x15
 		// with dest 1 but filters src 0x16.
 		return
-			(recvFilterSrc != 0 && srcID2 != 0 && recvFilterSrc != srcID2) ||
-			(recvFilterDest != 0 && destID2 != 0 && recvFilterDest != destID2);
+			(recvFilterSrc != 0 && srcNibble != 0 && recvFilterSrc != srcNibble) ||
+			(recvFilterDest != 0 && destNibble != 0 && recvFilterDest != destNibble);
 	}
 };

@@ -10,7 +10,7 @@ class FrameNumberUtil
 	}
 	
 	//b가 a의 다음 프레임 번호이면 true, 아니면 false를 반환.
-	public static boolean adjucent(int a, int b)
+	public static boolean adjacent(int a, int b)
 	{
 		return nextFrameNumber(a) == b;
 	}

@@ -552,29 +552,29 @@ public class Message implements Cloneable {
 	}
 	
 	public String readString() throws Exception {
-		int readlength = readScalarInt();
-		if(readlength < 0 || readlength > STRING_LENGTH_LIMIT){
-			throw new RuntimeException(String.format("Message Read String failed! length = %d", readlength));
+		int readLength = readScalarInt();
+		if(readLength < 0 || readLength > STRING_LENGTH_LIMIT){
+			throw new RuntimeException(String.format("Message Read String failed! length = %d", readLength));
 		}
 		
 		// An empty string consumes only its length prefix.
-		if(0 == readlength){
+		if(0 == readLength){
 			return "";
 		}
 		
 		// Converts the char count to bytes. For example, 3 chars need 6 bytes.
-		readlength *= TEXTENCODE_WCHAR;
+		readLength *= TEXTENCODE_WCHAR;
 		
-		if(getReadOffset() + readlength > this.msgBuffer.getCount())
+		if(getReadOffset() + readLength > this.msgBuffer.getCount())
 		{
-			throw new RuntimeException(String.format("Message Read String failed! length = %d", readlength));
+			throw new RuntimeException(String.format("Message Read String failed! length = %d", readLength));
 		}
 		
-		byte[] tempArray = new byte[readlength];
-		System.arraycopy(this.msgBuffer.data, getReadOffset(), tempArray, 0, readlength);
-		String result = new String(this.msgBuffer.data, getReadOffset(), readlength, "utf-16LE");
+		byte[] tempArray = new byte[readLength];
+		System.arraycopy(this.msgBuffer.data, getReadOffset(), tempArray, 0, readLength);
+		String result = new String(this.msgBuffer.data, getReadOffset(), readLength, "utf-16LE");
 		
-		this.readByteOffset += readlength;
+		this.readByteOffset += readLength;
 		
 		return result;
 	}
@@ -683,11 +683,11 @@ public class Message implements Cloneable {
 	/**
 	 * append host ID to message output.
 	 * 
-	 * @param hostidList
+	 * @param hostIDList
 	 */
-	public void writeHostIDList(List<Integer> hostidList) {
-		writeScalar(hostidList.size());
-		for(Integer obj:hostidList){
+	public void writeHostIDList(List<Integer> hostIDList) {
+		writeScalar(hostIDList.size());
+		for(Integer obj:hostIDList){
 			write(obj.intValue());
 		}
 	}

@@ -2671,7 +2671,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 
 	protected void garbageSocket(UdpSocket_C socket)
 	{
-		socket.onCloseSocketAndMakeOrphant();
+		socket.onCloseSocketAndMakeOrphan();
 		
 		// add to garbage collection list
 		garbages.add(socket);
@@ -2963,11 +2963,11 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				if (remotePeer.getPeerHostID() == HostID.Server)
 			        continue;
 
-				remotePeer.m_ReliablePingDiffCoolTime -= getElapsedTimeMs();
-				if (remotePeer.m_ReliablePingDiffCoolTime <= 0)
+				remotePeer.reliablePingDiffCoolTime -= getElapsedTimeMs();
+				if (remotePeer.reliablePingDiffCoolTime <= 0)
 				{
 					assert(NetConfig.ReliablePingIntervalMs > 0);
-					remotePeer.m_ReliablePingDiffCoolTime = NetConfig.ReliablePingIntervalMs;
+					remotePeer.reliablePingDiffCoolTime = NetConfig.ReliablePingIntervalMs;
 					Message header2 =new Message();
 					header2.write(MessageType.P2PReliablePing);
 					header2.write(milisecTimer.getAbsoluteTimeMs());
@@ -2978,12 +2978,12 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					send_BroadcastLayer(sd2,opt,new int[]{remotePeer.getPeerHostID()});
 				}
 
-				remotePeer.m_UnreliablePingDiffCoolTime -= getElapsedTimeMs();
-				if (remotePeer.m_UnreliablePingDiffCoolTime <= 0)
+				remotePeer.unreliablePingDiffCoolTime -= getElapsedTimeMs();
+				if (remotePeer.unreliablePingDiffCoolTime <= 0)
 				{
 
 					assert(NetConfig.UnreliablePingIntervalMs > 0);
-					remotePeer.m_UnreliablePingDiffCoolTime = NetConfig.UnreliablePingIntervalMs;
+					remotePeer.unreliablePingDiffCoolTime = NetConfig.UnreliablePingIntervalMs;
 	                remotePeer.lastPingSendTimeMs = getAbsoluteTimeMs();
 
 					// 다이렉트 udp가 있으면 그걸로 간다.
@@ -3017,10 +3017,10 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							remotePeer.p2pPingChecked = true;
 						}
 		
-						if (remotePeer.setToRelayedButLastPingIsNotCalulcatedYet)
+						if (remotePeer.setToRelayedButLastPingIsNotCalculatedYet)
 						{
 							remotePeer.recentPingMs = 0;
-							remotePeer.setToRelayedButLastPingIsNotCalulcatedYet = false;
+							remotePeer.setToRelayedButLastPingIsNotCalculatedYet = false;
 						}
 		
 						if (remotePeer.recentPingMs > 0)
@@ -3123,7 +3123,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						RemotePeer rp = itr.next();
 						if(rp.garbaged==false)
 						{
-							c2cProxy.ReportUdpMessageCount(rp.getPeerHostID(), RmiContext.ReliableSendForPN, rp.receiveudpMessageSuccessCount);
+							c2cProxy.ReportUdpMessageCount(rp.getPeerHostID(), RmiContext.ReliableSendForPN, rp.receiveUdpMessageSuccessCount);
 						}       
 					}
 				}
@@ -3158,7 +3158,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 						memberRP=new RemotePeer(this);
 						memberRP.setPeerHostID(memberHostID);
 						memberRP.magicNumber = connectionMagicNumber;
-						memberRP.m_allowDirectP2P = enableDirectP2P;
+						memberRP.allowDirectP2P = enableDirectP2P;
 
 						remotePeers.put(memberRP.getPeerHostID(), memberRP);
 						memberRP.relayedP2P(true);
@@ -3197,7 +3197,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 							memberRP.initGarbage(this);
 							memberRP.setPeerHostID(memberHostID);
 							memberRP.magicNumber = connectionMagicNumber;
-							memberRP.m_allowDirectP2P = enableDirectP2P;
+							memberRP.allowDirectP2P = enableDirectP2P;
 							memberRP.relayedP2P(true);
 							
 							if (p2pAESSessionKey.getCount() != 0)
@@ -5175,7 +5175,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 					peer.jitDirectP2PNeeded = true;
 					if (receivedInfo2.relayed == false)
 					{
-						peer.receiveudpMessageSuccessCount++;
+						peer.receiveUdpMessageSuccessCount++;
 					}
 				}
 			}
@@ -5207,7 +5207,7 @@ public class NetClient extends NetCore implements IP2PGroupMember, ISendDest_C, 
 				peer.jitDirectP2PNeeded = true;
 				if (receivedInfo2.relayed == false)
 				{
-					peer.receiveudpMessageSuccessCount++;
+					peer.receiveUdpMessageSuccessCount++;
 				}
 			}
 		}

@@ -43,16 +43,16 @@ abstract class NetCore implements IRmiHost
 		if( proxy.getFirstRmiID() >= 65530 || proxy.getLastRmiID() < 1 )
 			throw new RuntimeException(BadRmiIDErrorText);
 
-		for( int ii = 0; ii < proxyList_NOCSLOCK.size(); ii++ )
+		for( int index = 0; index < proxyList_NOCSLOCK.size(); index++ )
 		{
-			RmiProxy i = proxyList_NOCSLOCK.get(ii);
+			RmiProxy attached = proxyList_NOCSLOCK.get(index);
 			
 			// duplication 확인. lastRmiID는 +1해야 함
-			int max1 = i.getLastRmiID();
+			int max1 = attached.getLastRmiID();
 			max1++;
 			int max2 = proxy.getLastRmiID();
 			max2++;
-			if( Sysutil.isCombinationEmpty( i.getFirstRmiID(), max1, proxy.getFirstRmiID(),max2) == false )
+			if( Sysutil.isCombinationEmpty( attached.getFirstRmiID(), max1, proxy.getFirstRmiID(),max2) == false )
 			{
 				throw new RuntimeException(DuplicatedRmiIDErrorText);
 			}
@@ -64,16 +64,16 @@ abstract class NetCore implements IRmiHost
 
 	public void attachStub(RmiStub stub) {
 		// duplication 확인
-		for( int ii = 0; ii < stubList_NOCSLOCK.size(); ii++ )
+		for( int index = 0; index < stubList_NOCSLOCK.size(); index++ )
 		{
-			RmiStub i = stubList_NOCSLOCK.get(ii);
+			RmiStub attached = stubList_NOCSLOCK.get(index);
 			
 			/// duplication 확인. lastRmiID는 +1해야 한다.
-			int max1 = i.getLastRmiID();
+			int max1 = attached.getLastRmiID();
 			max1++;
 			int max2 = stub.getLastRmiID();
 			max2++;
-			if( Sysutil.isCombinationEmpty( i.getFirstRmiID(), max1, stub.getFirstRmiID(),max2) == false )
+			if( Sysutil.isCombinationEmpty( attached.getFirstRmiID(), max1, stub.getFirstRmiID(),max2) == false )
 				throw new RuntimeException(DuplicatedRmiIDErrorText);			
 		}
 		
@@ -85,12 +85,12 @@ abstract class NetCore implements IRmiHost
 		if ( asyncCallbackMayOccur() )
 			throw new RuntimeException( AsyncCallbackMayOccurErrorText );
 
-		for( int ii = 0; ii < proxyList_NOCSLOCK.size(); ii++ )
+		for( int index = 0; index < proxyList_NOCSLOCK.size(); index++ )
 		{
-			RmiProxy i = proxyList_NOCSLOCK.get(ii);
-			if( i == proxy )
+			RmiProxy attached = proxyList_NOCSLOCK.get(index);
+			if( attached == proxy )
 			{
-				proxyList_NOCSLOCK.remove(ii);
+				proxyList_NOCSLOCK.remove(index);
 				proxy.core = null;
 				break;
 			}
@@ -98,12 +98,12 @@ abstract class NetCore implements IRmiHost
 	}
 
 	public void detachStub(RmiStub stub) {
-		for( int ii = 0; ii < stubList_NOCSLOCK.size(); ii++ )
+		for( int index = 0; index < stubList_NOCSLOCK.size(); index++ )
 		{
-			RmiStub i = stubList_NOCSLOCK.get(ii);
-			if( i == stub )
+			RmiStub attached = stubList_NOCSLOCK.get(index);
+			if( attached == stub )
 			{
-				stubList_NOCSLOCK.remove(ii);
+				stubList_NOCSLOCK.remove(index);
 				stub.core = null;
 				break;
 			}
@@ -148,9 +148,9 @@ abstract class NetCore implements IRmiHost
 			ungroupedSendDestList = convertGroupToIndividualsAndUnion(sendTo);
 		}
 		
-		for( int ii = 0; ii < ungroupedSendDestList.length; ii++ )
+		for( int index = 0; index < ungroupedSendDestList.length; index++ )
 		{
-			int remote = ungroupedSendDestList[ii];
+			int remote = ungroupedSendDestList[index];
 			int[] sendDest = new int[1];
 			sendDest[0] = remote;
 			
@@ -335,9 +335,9 @@ abstract class NetCore implements IRmiHost
 
 		uncompressedOutput.setLength(uncompressedPayloadLength); //위에서 uncompressedLength를 구했으므로 이제 압축 해제 시작
 
-		RefHolder<Integer> refactualUncompressedLength = new RefHolder<Integer>( actualUncompressedLength );
+		RefHolder<Integer> refActualUncompressedLength = new RefHolder<Integer>( actualUncompressedLength );
 		if( Sysutil.zlibUncompress(uncompressedOutput.getData().data,
-				refactualUncompressedLength,
+				refActualUncompressedLength,
 				compressedMessage.getData().data,
 				srcReadOffset,
 				compressedAgainLength) == false )
@@ -346,7 +346,7 @@ abstract class NetCore implements IRmiHost
 			return false;
 		}		
 		
-		actualUncompressedLength = refactualUncompressedLength.value;
+		actualUncompressedLength = refActualUncompressedLength.value;
 
 		if( actualUncompressedLength != uncompressedPayloadLength )
 		{
@@ -406,12 +406,12 @@ abstract class NetCore implements IRmiHost
 		// 받은 암호 카운트가 일치하는지 체크 필요 : Reliable에서만 보내는 것이므로 Reliable에서만 체크한다.
 		if( msgType == MessageType.Encrypted_Reliable )
 		{
-			short decryptCount1 = 0;
-			short decryptCount2 = 0;
+			short receivedDecryptCount = 0;
+			short expectedDecryptCount = 0;
 			try
 			{
-				decryptCount1 = decryptedOutput.readShort();
-				decryptCount2 = (short)getExpectedDecryptCount(receivedInfo.remoteHostID);
+				receivedDecryptCount = decryptedOutput.readShort();
+				expectedDecryptCount = (short)getExpectedDecryptCount(receivedInfo.remoteHostID);
 			}
 			catch(Exception e) {
 				synchronized (m_critSec) {
@@ -422,10 +422,10 @@ abstract class NetCore implements IRmiHost
 			}
 		
 			// 카운트가 일치하지 않으면 순서가 어긋난 것이므로 실패 처리
-			if( decryptCount1 != decryptCount2 )
+			if( receivedDecryptCount != expectedDecryptCount )
 			{
 				synchronized (m_critSec) {
-					String errtxt = String.format( "decryptCount1(%d) != decryptCount2(%d)" , decryptCount1 , decryptCount2 );
+					String errtxt = String.format( "decryptCount1(%d) != decryptCount2(%d)" , receivedDecryptCount , expectedDecryptCount );
 					enqueError( ErrorInfo.from( ErrorType.DecryptFail, receivedInfo.remoteHostID , errtxt ));
 					decryptedOutput.setReadOffset(orgReadOffset); // 원래 위치로 되돌아감
 					return false;

@@ -27,9 +27,9 @@ class NetUtil
         if ((addrPort.getPort() != 0) && (addrPort.getPort() != 65535))
         {
             // int 값으로 변환
-            int binaryAdress = BytesConverter.toInt(addrPort.getAddress().getAddress());
+            int binaryAddress = BytesConverter.toInt(addrPort.getAddress().getAddress());
             // 부적합한 addr값인지 확인
-            if ( binaryAdress != 0 && binaryAdress != 0xffffffff)
+            if ( binaryAddress != 0 && binaryAddress != 0xffffffff)
             {
                 unicast = true;
             }

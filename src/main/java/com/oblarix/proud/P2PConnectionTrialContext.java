@@ -28,16 +28,16 @@ class P2PConnectionTrialContext
 		return portNum;
 	}
 
-	private static void logError(NetClient _this, String text)
+	private static void logError(NetClient client, String text)
 	{
-		if (_this.enableLog || _this.settings.emergencyLogLineCount > 0)
+		if (client.enableLog || client.settings.emergencyLogLineCount > 0)
 		{
-			_this.log(TraceID.Holepunch,
+			client.log(TraceID.Holepunch,
 			String.format("Holepunch1 ????: %s", text));
 		}
 	}
 
-	public static void processPeerHolepunch(NetClient _this, ReceivedMessage ri)
+	public static void processPeerHolepunch(NetClient client, ReceivedMessage ri)
 	{
 		Message msg = ri.getReadOnlyMessage();
 		Guid p2pMagicNumber = new Guid();
@@ -53,17 +53,17 @@ class P2PConnectionTrialContext
 		}
 		catch (Exception e)
 		{
-			logError(_this, "P2PConnectionTrialContext.ProcessPeerHolepunch 1");
+			logError(client, "P2PConnectionTrialContext.ProcessPeerHolepunch 1");
 			return;
 		}
 		if(!msg.read(p2pMagicNumber))
 		{
-			logError(_this, "P2PConnectionTrialContext.ProcessPeerHolepunch 2");
+			logError(client, "P2PConnectionTrialContext.ProcessPeerHolepunch 2");
 			return;
 		}
 		if (!msg.read(serverInstanceGuid))
 		{
-			logError(_this, "P2PConnectionTrialContext.ProcessPeerHolepunch 3");
+			logError(client, "P2PConnectionTrialContext.ProcessPeerHolepunch 3");
 			return;
 		}
 
@@ -75,16 +75,16 @@ class P2PConnectionTrialContext
 		}
 		catch (Exception e)
 		{
-			logError(_this, "P2PConnectionTrialContext.ProcessPeerHolepunch 4");
+			logError(client, "P2PConnectionTrialContext.ProcessPeerHolepunch 4");
 			return;
 		}
 
-		if (serverInstanceGuid.equals(_this.serverInstanceGuid) == false)
+		if (serverInstanceGuid.equals(client.serverInstanceGuid) == false)
 			return;
 
 		InetSocketAddress ABRecvAddr = ri.remoteAddr_onlyUdp;
 
-		RemotePeer rp = _this.getPeerByHostID(AHostID);
+		RemotePeer rp = client.getPeerByHostID(AHostID);
 		if (rp == null || rp.garbaged==true || rp.p2pConnectionTrialContext==null)
 		{
 			// 이 P2P peer를 모르거나 접속 시도 중이 아닌 경우.
@@ -97,9 +97,9 @@ class P2PConnectionTrialContext
 			return;
 
 
-		if (_this.enableLog || _this.settings.emergencyLogLineCount > 0)
+		if (client.enableLog || client.settings.emergencyLogLineCount > 0)
 		{
-			_this.log(TraceID.Holepunch,
+			client.log(TraceID.Holepunch,
 			String.format("Received P2P Holepunch. ABS=%s ABR=%s",
 				ABSendAddr.toString(), ABRecvAddr.toString()));
 		}
@@ -125,7 +125,7 @@ class P2PConnectionTrialContext
 	}
 
 	// c2c 메시지
-	public static void processPeerHolepunchAck(NetClient _this, ReceivedMessage ri)
+	public static void processPeerHolepunchAck(NetClient client, ReceivedMessage ri)
 	{
 		Message msg = ri.getReadOnlyMessage();
 		Guid p2pMagicNumber = new Guid();
@@ -155,7 +155,7 @@ class P2PConnectionTrialContext
 		InetSocketAddress BARecvAddr = ri.remoteAddr_onlyUdp;
 
 
-		RemotePeer rp = _this.getPeerByHostID(remoteHostID);
+		RemotePeer rp = client.getPeerByHostID(remoteHostID);
 		if (rp == null || rp.garbaged==true || rp.p2pConnectionTrialContext==null)
 			return;
 
@@ -172,13 +172,13 @@ class P2PConnectionTrialContext
 		// 상대에게는 서버를 거쳐 릴레이로 보낸다.
 		RmiContext forceRelaySend = (RmiContext)RmiContext.ReliableSendForPN.clone();
 		forceRelaySend.maxDirectP2PMulticastCount = 0;
-		_this.c2cProxy.HolsterP2PHolepunchTrial(rp.getPeerHostID() , forceRelaySend);
+		client.c2cProxy.HolsterP2PHolepunchTrial(rp.getPeerHostID() , forceRelaySend);
 
-		_this.c2sProxy.NotifyP2PHolepunchSuccess(1, RmiContext.ReliableSendForPN, _this.getLocalHostID(), rp.getPeerHostID(), ABSendAddr, ABRecvAddr, BASendAddr, BARecvAddr);
+		client.c2sProxy.NotifyP2PHolepunchSuccess(1, RmiContext.ReliableSendForPN, client.getLocalHostID(), rp.getPeerHostID(), ABSendAddr, ABRecvAddr, BASendAddr, BARecvAddr);
 
-		if (_this.enableLog || _this.settings.emergencyLogLineCount > 0)
+		if (client.enableLog || client.settings.emergencyLogLineCount > 0)
 		{
-			_this.log(TraceID.Holepunch,
+			client.log(TraceID.Holepunch,
 			String.format("HolepunchAck OK. ABS=%s ABR=%s BAS=%s BAR=%s",
 				ABSendAddr.toString(), ABRecvAddr.toString(), BASendAddr.toString(), BARecvAddr.toString()));
 		}
@@ -263,16 +263,16 @@ class P2PConnectionTrialContext
 			switch (state.state)
 			{
 				case S_ServerHolepunch:
-					ServerHolepunchState localState = (ServerHolepunchState)state;
-					localState.sendCoolTimeMs -= owner.owner.getElapsedTimeMs();
-					if (localState.sendCoolTimeMs < 0)
+					ServerHolepunchState serverState = (ServerHolepunchState)state;
+					serverState.sendCoolTimeMs -= owner.owner.getElapsedTimeMs();
+					if (serverState.sendCoolTimeMs < 0)
 					{
-						localState.sendCoolTimeMs = NetConfig.ServerHolepunchIntervalMs;
+						serverState.sendCoolTimeMs = NetConfig.ServerHolepunchIntervalMs;
 
 						// Send the message.
 						Message sendMsg = new Message();
 						sendMsg.write(MessageType.PeerUdp_ServerHolepunch);
-						sendMsg.write(localState.holepunchMagicNumber);
+						sendMsg.write(serverState.holepunchMagicNumber);
 						sendMsg.write(owner.getPeerHostID());
 						owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(1,(short)FilterTag.createFilterTag(owner.owner.getLocalHostID(),1), getServerUdpAddr(),sendMsg, owner.owner.getAbsoluteTimeMs(),new UdpSendOpt( NetClient.MessagePriority_Holepunch, true));
 					}
@@ -280,12 +280,12 @@ class P2PConnectionTrialContext
 				case S_PeerHolepunch:
 					assert (NetConfig.P2PShotgunStartTurn * 3 >= NetConfig.P2PHolepunchMaxTurnCount);
 
-					PeerHolepunchState localState2 = (PeerHolepunchState)state;
-					localState2.sendCoolTimeMs -= owner.owner.getElapsedTimeMs();
-					if (localState2.sendCoolTimeMs < 0 )
+					PeerHolepunchState peerState = (PeerHolepunchState)state;
+					peerState.sendCoolTimeMs -= owner.owner.getElapsedTimeMs();
+					if (peerState.sendCoolTimeMs < 0 )
 					{
-						localState2.sendCoolTimeMs = owner.owner.p2pHolepunchIntervalMs;
-						localState2.sendTurn++;
+						peerState.sendCoolTimeMs = owner.owner.p2pHolepunchIntervalMs;
+						peerState.sendTurn++;
 
 						assert (NetUtil.isUnicastEndpoint( owner.udpAddrFromServer));
 						assert (NetUtil.isUnicastEndpoint(owner.udpAddrInternal));
@@ -299,18 +299,18 @@ class P2PConnectionTrialContext
 						}
 
 						// 일정 횟수 홀펀칭을 시도해도 성공하지 못하면 여러 포트로 샷건을 쏜다.
-						if (localState2.sendTurn > NetConfig.P2PShotgunStartTurn)
+						if (peerState.sendTurn > NetConfig.P2PShotgunStartTurn)
 						{
-							localState2.offsetShotgunCountdown--;
-							if (localState2.offsetShotgunCountdown < 0)
+							peerState.offsetShotgunCountdown--;
+							if (peerState.offsetShotgunCountdown < 0)
 							{
-								localState2.offsetShotgunCountdown = NetConfig.ShotgunTrialCount;
-								localState2.shotgunMinPortNum += NetConfig.ShotgunRange;
-								localState2.shotgunMinPortNum = adjustUdpPortNumber(localState2.shotgunMinPortNum);
+								peerState.offsetShotgunCountdown = NetConfig.ShotgunTrialCount;
+								peerState.shotgunMinPortNum += NetConfig.ShotgunRange;
+								peerState.shotgunMinPortNum = adjustUdpPortNumber(peerState.shotgunMinPortNum);
 							}
 
 							// 샷건 시작
-							InetSocketAddress shotgunTo = new InetSocketAddress(owner.udpAddrFromServer.getAddress(), localState2.shotgunMinPortNum);
+							InetSocketAddress shotgunTo = new InetSocketAddress(owner.udpAddrFromServer.getAddress(), peerState.shotgunMinPortNum);
 							for (int i = 0; i < NetConfig.ShotgunRange; i++)
 							{
 								sendPeerHolepunch(shotgunTo, owner.magicNumber);
@@ -346,8 +346,8 @@ class P2PConnectionTrialContext
 		if (state == null || state.state != State.S_ServerHolepunch)
 			return;
 
-		ServerHolepunchState localState = (ServerHolepunchState)state;
-		if (!magicNumber.equals(localState.holepunchMagicNumber) || localState.ackReceiveCount > 0
+		ServerHolepunchState serverState = (ServerHolepunchState)state;
+		if (!magicNumber.equals(serverState.holepunchMagicNumber) || serverState.ackReceiveCount > 0
 			|| !getServerUdpAddr().equals(ri.remoteAddr_onlyUdp) || owner.getToPeerUdpSocket() == null)
 			return;
 
@@ -377,7 +377,7 @@ class P2PConnectionTrialContext
 				addrOfHereAtServer.toString()));
 		}
 
-		localState.ackReceiveCount++;
+		serverState.ackReceiveCount++;
 	}
 
 	public enum State

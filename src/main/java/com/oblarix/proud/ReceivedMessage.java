@@ -2,7 +2,7 @@ package com.oblarix.proud;
 
 import java.net.InetSocketAddress;
 
-/** Message informaion structure */
+/** Message information structure */
 public class ReceivedMessage
 {
 	/** For safety, use getReadOnlyMessage() or getWriteOnlyMessage() instead of this. */

@@ -27,10 +27,10 @@ class ReliableUDPSender {
 	
 	
 	//constructor
-	public ReliableUDPSender( ReliableUdpHost owner, int firstframeNumber )
+	public ReliableUDPSender( ReliableUdpHost owner, int firstFrameNumber )
 	{
 		this.owner = owner;
-		this.currentFrameNumber = firstframeNumber;
+		this.currentFrameNumber = firstFrameNumber;
 	}
 
 	
@@ -221,15 +221,15 @@ class ReliableUDPSender {
 	
 	//sendStream의 데이터를 frame 단위로 잘라 first sender window로 옮긴다.
 	//bPromiseIncreseSpeed가 true면 조건을 따지지 않고 바로 옮긴다.
-	public void streamToSenderWindowOnNeed(boolean bPromiseIncreseSpeed)
+	public void streamToSenderWindowOnNeed(boolean promiseIncreaseSpeed)
 	{
-		long nowtimeMs = (long) owner.dg_INTERNAL.getAbsoluteTimeMs();
+		long nowTimeMs = (long) owner.dg_INTERNAL.getAbsoluteTimeMs();
 		
 		// Frames are cut when forced, when the UDP send buffer is empty, or 30 ms after the last
 		// cut, so small writes gather into fuller frames.
-		if( (bPromiseIncreseSpeed || owner.dg_INTERNAL.isUdpSendBufferEmpty() || nowtimeMs - lastDoStreamToSenderWindowTimeMs > ReliableUdpConfig.StreamToSenderWindowCoalesceIntervalMs))
+		if( (promiseIncreaseSpeed || owner.dg_INTERNAL.isUdpSendBufferEmpty() || nowTimeMs - lastDoStreamToSenderWindowTimeMs > ReliableUdpConfig.StreamToSenderWindowCoalesceIntervalMs))
 		{
-		lastDoStreamToSenderWindowTimeMs = nowtimeMs;
+		lastDoStreamToSenderWindowTimeMs = nowTimeMs;
 				
 		// Drains every pending byte, at most FrameLength bytes per frame. For example, 3000 bytes
 		// with FrameLength 1300 give 1300, 1300 and 400.
@@ -284,14 +284,14 @@ class ReliableUDPSender {
 
 				
 	//주어진 frame number 이전의 것들을 resend window에서 삭제함. 
-	public void removeFromSenderWindowUnderExpectedFrame(int expectedframeID)
+	public void removeFromSenderWindowUnderExpectedFrame(int expectedFrameID)
 	{
 		for(Iterator<SenderFrame> i = resendWindow.iterator();i.hasNext(); )
 		{
 			SenderFrame sf =  i.next();
 			
 			// frame number가 한 바퀴 돌아도 맞도록 차이의 부호로 비교한다.
-			if (expectedframeID - sf.frameNumber <= 0)
+			if (expectedFrameID - sf.frameNumber <= 0)
 				break;
 			
 			i.remove();

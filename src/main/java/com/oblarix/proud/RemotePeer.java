@@ -19,13 +19,13 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
     protected boolean memberJoinProcessEnd= false;
 
-    protected boolean	m_allowDirectP2P= false;
+    protected boolean	allowDirectP2P= false;
 
     protected P2PConnectionTrialContext p2pConnectionTrialContext = null;
 
     protected int toRemotePeerSendUdpMessageTrialCount = 0;
     protected int toRemotePeerSendUdpMessageSuccessCount = 0;
-    protected int receiveudpMessageSuccessCount = 0;
+    protected int receiveUdpMessageSuccessCount = 0;
 
     protected SessionKey p2pSessionKey = new SessionKey();
     protected char encryptCount = 0;
@@ -42,8 +42,8 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
     protected long lastDirectUdpPacketReceivedTimeMs = 0;
     protected volatile int directUdpPacketReceiveCount = 0;
     protected long lastUdpPacketReceivedIntervalMs = 0;
-    protected long	m_UnreliablePingDiffCoolTime= 0;
-    protected long m_ReliablePingDiffCoolTime= 0;
+    protected long	unreliablePingDiffCoolTime= 0;
+    protected long reliablePingDiffCoolTime= 0;
 
     protected long	indirectServerTimeDiffMs= 0;
 
@@ -67,7 +67,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
     protected long relayedP2PDisabledTimeMs = 0L;
 
-    protected boolean	setToRelayedButLastPingIsNotCalulcatedYet = false;
+    protected boolean	setToRelayedButLastPingIsNotCalculatedYet = false;
 
     protected int repunchCount = 0;
 
@@ -87,11 +87,11 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
     protected boolean	garbaged = false;
 
-    public RemotePeer(NetClient owner2) {
+    public RemotePeer(NetClient newOwner) {
         toPeerReliableUdp = new RemotePeerReliableUdp(this);
         toPeerUdp = new UdpLayer(this);
 
-        initGarbage(owner2);
+        initGarbage(newOwner);
     }
 
     protected long getRenewalSocketCreationTimeMs() {
@@ -132,7 +132,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
     public void relayedP2P(boolean value) {
         if (value) {
             if (!relayedP2P_USE_FUNCTION) {
-                setToRelayedButLastPingIsNotCalulcatedYet = true;
+                setToRelayedButLastPingIsNotCalculatedYet = true;
             }
 
             relayedP2P_USE_FUNCTION = true;
@@ -155,12 +155,12 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
     /**
      * Returns the peer to its starting state, which is relayed with no direct socket.
-     * jitDirectP2PNeeded reads owner2 because this.owner is assigned later, at the owner2
+     * jitDirectP2PNeeded reads newOwner because this.owner is assigned later, at the newOwner
      * assignment below.
      */
-    public void initGarbage(NetClient owner2) {
-        this.m_allowDirectP2P = P2PGroupOption.Default.enableDirectP2P;
-        this.jitDirectP2PNeeded = ((owner2.settings.directP2PStartCondition == DirectP2PStartCondition.Always) ? true : false);
+    public void initGarbage(NetClient newOwner) {
+        this.allowDirectP2P = P2PGroupOption.Default.enableDirectP2P;
+        this.jitDirectP2PNeeded = ((newOwner.settings.directP2PStartCondition == DirectP2PStartCondition.Always) ? true : false);
         this.jitDirectP2PTriggered = false;
 
 
@@ -186,15 +186,15 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
         // The owner must be set before the lines below, which use owner.random and
         // owner.getAbsoluteTimeMs.
-        this.owner = owner2;
+        this.owner = newOwner;
 
         this.relayedP2P_USE_FUNCTION = true;
         this.relayedP2PDisabledTimeMs = 0;
 
         // A random value 0..255, scaled to 0..1, picks each cool time between half and the whole
         // ping interval, so the cool time varies from peer to peer.
-        this.m_UnreliablePingDiffCoolTime= Sysutil.lerp(NetConfig.UnreliablePingIntervalMs/2L,NetConfig.UnreliablePingIntervalMs,this.owner.random.nextInt(256)/255.0) ;
-        this.m_ReliablePingDiffCoolTime= Sysutil.lerp(NetConfig.ReliablePingIntervalMs/2L,NetConfig.ReliablePingIntervalMs,this.owner.random.nextInt(256)/255.0) ;
+        this.unreliablePingDiffCoolTime= Sysutil.lerp(NetConfig.UnreliablePingIntervalMs/2L,NetConfig.UnreliablePingIntervalMs,this.owner.random.nextInt(256)/255.0) ;
+        this.reliablePingDiffCoolTime= Sysutil.lerp(NetConfig.ReliablePingIntervalMs/2L,NetConfig.ReliablePingIntervalMs,this.owner.random.nextInt(256)/255.0) ;
 
         this.indirectServerTimeDiffMs= 0;
 
@@ -213,7 +213,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
         this.toRemotePeerSendUdpMessageTrialCount = 0;
         this.toRemotePeerSendUdpMessageSuccessCount = 0;
-        this.receiveudpMessageSuccessCount = 0;
+        this.receiveUdpMessageSuccessCount = 0;
 
         this.lastCheckSendQueueTime = 0L;
         this.sendQueueHeavyStartTime = 0L;
@@ -227,7 +227,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
 
         // The peer starts relayed, and no ping has been measured yet.
-        setToRelayedButLastPingIsNotCalulcatedYet = true;
+        setToRelayedButLastPingIsNotCalculatedYet = true;
 
     }
 
@@ -273,7 +273,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
         // Under these three fallback methods, no direct-P2P socket work is done.
         if ((owner.settings.fallbackMethod != FallbackMethod.PeersUdpToTcp) && (owner.settings.fallbackMethod != FallbackMethod.CloseUdpSocket) && (owner.settings.fallbackMethod != FallbackMethod.ServerUdpToTcp)) {
-            if ((m_allowDirectP2P) && memberJoinProcessEnd) {
+            if ((allowDirectP2P) && memberJoinProcessEnd) {
                 // The JIT notice goes to the server once per peer. jitDirectP2PTriggered is reset
                 // only by initGarbage.
                 if 	(	udpSocket == null

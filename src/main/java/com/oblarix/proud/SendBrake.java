@@ -3,12 +3,12 @@ package com.oblarix.proud;
 class SendBrake {
 	private long lastClearTimeMs;
 	private int totalBytes;
-	long m_lastAccumulatedTimeMs;
+	long lastAccumulatedTimeMs;
 
 	public SendBrake() {
 		lastClearTimeMs = 0;
 		totalBytes = 0;
-		m_lastAccumulatedTimeMs = 0;
+		lastAccumulatedTimeMs = 0;
 	}
 
 	/**
@@ -19,7 +19,7 @@ class SendBrake {
 		// same millisecond, or this is the first call, which only starts the window.
 		boolean result = false;
 		// 같은 시간 안에서 두번 처리됨을 피한다.
-		if (NetConfig.EnableSendBrake && m_lastAccumulatedTimeMs != currTimeMs) {
+		if (NetConfig.EnableSendBrake && lastAccumulatedTimeMs != currTimeMs) {
 			if(lastClearTimeMs == 0)
 				lastClearTimeMs = currTimeMs;
 			else {
@@ -35,7 +35,7 @@ class SendBrake {
 	}
 
 	public void accumulate(int byteLength, long currTimeMs) {
-		m_lastAccumulatedTimeMs = currTimeMs;
+		lastAccumulatedTimeMs = currTimeMs;
 		totalBytes += byteLength;
 	}
 

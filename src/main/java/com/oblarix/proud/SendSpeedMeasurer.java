@@ -1,6 +1,6 @@
 package com.oblarix.proud;
 
-/** Helper to measure the lastest sending speed of a P2P connection. */
+/** Helper to measure the latest sending speed of a P2P connection. */
 class SendSpeedMeasurer {
     /**
      * Unit is bytes per millisecond.

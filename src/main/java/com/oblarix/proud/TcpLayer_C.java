@@ -230,10 +230,10 @@ class TcpLayer_C  {
 	}
 
 	public int getBrakedSendAmount(long currTimeMs) {
-		int len1 = sendQueue.getLength();
+		int queuedLength = sendQueue.getLength();
 		// Limited by both the brake allowance and the bytes actually queued. 0 or less stops
 		// sending.
-		return Math.min(sendQueue.sendBrake.getMaxSendAmount(currTimeMs, sendQueue.allowedMaxSendSpeed.getValue()), len1);
+		return Math.min(sendQueue.sendBrake.getMaxSendAmount(currTimeMs, sendQueue.allowedMaxSendSpeed.getValue()), queuedLength);
 	}
 
 

@@ -26,8 +26,8 @@ class UdpPacketDefragBoard
 			Iterator<Map.Entry<Integer, DefraggingPacket>> vitr = v.map.entrySet().iterator();
 			while (vitr.hasNext())
 			{
-				Map.Entry<Integer, DefraggingPacket> entryPair2 = vitr.next();
-				if (absoluteTimeMs - entryPair2.getValue().createdTimeMs > NetConfig.AssembleFraggedPacketTimeoutMs)
+				Map.Entry<Integer, DefraggingPacket> packetEntry = vitr.next();
+				if (absoluteTimeMs - packetEntry.getValue().createdTimeMs > NetConfig.AssembleFraggedPacketTimeoutMs)
 				{
 					vitr.remove();
 				}
@@ -55,7 +55,7 @@ class UdpPacketDefragBoard
 	 - AssembledPacketError.Assembling    if assembling is going/failed
 	 - AssembledPacketError.Error        if fragment error is found
 	 - AssembledPacketError.Ok    if assembled packet is retrieved to output */
-	protected AssembledPacketError pushFragmentAndPopAssembledPacket(final byte[] fragData, int fragLength, final InetSocketAddress senderAddr, int srcHostID, int localHostID, long currtimeMs, int messageMaxLength, /*OUT*/ AssembledPacket output)
+	protected AssembledPacketError pushFragmentAndPopAssembledPacket(final byte[] fragData, int fragLength, final InetSocketAddress senderAddr, int srcHostID, int localHostID, long currTimeMs, int messageMaxLength, /*OUT*/ AssembledPacket output)
 	{
 		Message msg = new Message();
 		msg.useExternalBuffer(fragData, fragLength);
@@ -120,7 +120,7 @@ class UdpPacketDefragBoard
 		DefraggingPackets packets = addrPortToDefraggingPacketsMap.get(senderAddr);
 		if (packets == null) {
 			packets = new DefraggingPackets();
-			packets.recentReceiveSpeed.touchFirstTimeMs(currtimeMs);
+			packets.recentReceiveSpeed.touchFirstTimeMs(currTimeMs);
 			addrPortToDefraggingPacketsMap.put(senderAddr, packets);
 		}
 
@@ -134,7 +134,7 @@ class UdpPacketDefragBoard
 				packet.assembledData.setCount(fragHeader.packetLength);
 				packet.fragFillFlagList.setCount(getAppropriateFlagListLength(fragHeader.packetLength));
 				// these fields init the newly constructed DefraggingPacket.
-				packet.createdTimeMs = currtimeMs;
+				packet.createdTimeMs = currTimeMs;
 				Arrays.fill(packet.fragFillFlagList.data, false);
 
 				packets.map.put(fragHeader.packetID, packet);
@@ -159,7 +159,7 @@ class UdpPacketDefragBoard
 				packet.fragFillFlagList.set(true, fragHeader.fragmentID);
 				packet.fragFilledCount++;
 
-				packets.recentReceiveSpeed.accumulate(fragLength, currtimeMs);
+				packets.recentReceiveSpeed.accumulate(fragLength, currTimeMs);
 
 				System.arraycopy(msg.getData().data, msg.getReadOffset(), packet.assembledData.data, fragOffset, fragPayloadLength);
 			}
@@ -179,7 +179,7 @@ class UdpPacketDefragBoard
 			assert (fragPayloadLength == msg.getLength() - msg.getReadOffset());
 			// An unfragmented packet with an empty payload falls through and returns Assembling.
 			if (fragPayloadLength > 0) {
-				packets.recentReceiveSpeed.accumulate(fragLength, currtimeMs);
+				packets.recentReceiveSpeed.accumulate(fragLength, currTimeMs);
 
 				output.senderAddr = senderAddr;
 				DefraggingPacket packet = new DefraggingPacket();

@@ -38,7 +38,7 @@ class UdpPacketFragBoard
     {
         // The owner check prevents inserting a queue that is already in sendReadyList.
         if (packetQueue.getOwner() == null &&
-		    packetQueue.isExistant(currTimeMs,enableSendBrake))
+		    packetQueue.isExistent(currTimeMs,enableSendBrake))
         {
 			sendReadyList.pushBack(packetQueue);
         }
@@ -211,7 +211,7 @@ class UdpPacketFragBoard
 			// Round robin. A queue that still has data and is not braked goes to the back, and a
 			// drained or braked queue leaves the list. doForShortInterval puts braked queues back
 			// once the brake releases.
-			if (!head.isExistant(currentTimeMs,enableSendBrake) && head.getOwner() != null)
+			if (!head.isExistent(currentTimeMs,enableSendBrake) && head.getOwner() != null)
             {
 				sendReadyList.erase(head);
                 head.lastAccessedTimeMs = currentTimeMs;
@@ -230,7 +230,7 @@ class UdpPacketFragBoard
 		}
 	}
 
-	public void doForLongInterval(Long absoluteTimeMs, int overSendSupectingThresholdInBytes)
+	public void doForLongInterval(Long absoluteTimeMs, int overSendSuspectingThresholdInBytes)
     {
 		assert(NetConfig.RemoveTooOldUdpSendPacketQueueTimeoutMs > NetConfig.AssembleFraggedPacketTimeoutMs * 10L);
 
@@ -247,7 +247,7 @@ class UdpPacketFragBoard
 
             // When the recent send speed exceeds the threshold, a receive-speed report is
             // requested from the receiver side. That value then feeds allowedMaxSendSpeed below.
-            if (p.sendSpeed.getRecentSpeed() > overSendSupectingThresholdInBytes)
+            if (p.sendSpeed.getRecentSpeed() > overSendSuspectingThresholdInBytes)
                 dg.requestReceiveSpeedAtReceiverSide_NoRelay(key);
 
             p.allowedMaxSendSpeed.doForLongInterval(p.sendSpeed.getRecentSpeed(), p.recentReceiveSpeedAtReceiverSide.getValue());
@@ -383,7 +383,7 @@ class UdpPacketFragBoard
 
 		// true면 보낼 패킷이 있고 send brake에 걸리지 않아서 sendReadyList에 있어야 한다는 의미다.
 		// false면 보낼 것이 없거나 brake 중이라서 sendReadyList에 없어야 한다는 의미다.
-		public boolean isExistant(long currTimeMs,boolean enableSendBrake)
+		public boolean isExistent(long currTimeMs,boolean enableSendBrake)
         {
             boolean result = true;
 

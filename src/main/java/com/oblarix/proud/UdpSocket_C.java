@@ -54,18 +54,18 @@ class UdpSocket_C
 
     private Object m_critSec = new Object();
 
-	 public UdpSocket_C(long currentTimeMs,IUdpPacketFragBoardDg m_udpPacketFragBoardDg)
+	 public UdpSocket_C(long currentTimeMs,IUdpPacketFragBoardDg fragBoardDg)
 	 {
 		// The idle time since the last receive is counted from construction until the first
 		// receive.
 		lastUdpRecvIssuedTimeMs = currentTimeMs;
 		sendIssuedFragment.sendFragFrag.setGrowPolicy( GrowPolicy.HighSpeed );
-		udpPacketFragBoard = new UdpPacketFragBoard(m_udpPacketFragBoardDg);
+		udpPacketFragBoard = new UdpPacketFragBoard(fragBoardDg);
 	 }
 
-	public void doForLongInterval(long currentTimeMs,int overSendSuspectionThresholdInBytes)
+	public void doForLongInterval(long currentTimeMs,int overSendSuspectingThresholdInBytes)
 	{
-		udpPacketFragBoard.doForLongInterval(currentTimeMs,overSendSuspectionThresholdInBytes);
+		udpPacketFragBoard.doForLongInterval(currentTimeMs,overSendSuspectingThresholdInBytes);
 		udpPacketDefragBoard.doForLongInterval(currentTimeMs);
 	}
 
@@ -124,9 +124,9 @@ class UdpSocket_C
 	{
 		boolean ret=false;
 		InetSocketAddress socketaddr = new InetSocketAddress(socketChannel.socket().getLocalAddress(),socketChannel.socket().getLocalPort());
-		int ipvalue = BytesConverter.toInt(socketaddr.getAddress().getAddress(), 0);
+		int binaryAddress = BytesConverter.toInt(socketaddr.getAddress().getAddress(), 0);
 		// 0.0.0.0 이나 255.255.255.255 에 바인딩된 주소는 쓰지 않는다.
-		if(ipvalue != 0 && ipvalue != -1)
+		if(binaryAddress != 0 && binaryAddress != -1)
 		{
 			localAddr = socketaddr;
 			ret = true;
@@ -139,7 +139,7 @@ class UdpSocket_C
 	 * Stops when the socket is closed, the key is not writable, nothing is queued, send returns 0,
 	 * or send throws. An unsent fragment keeps its count and is retried on the next call.
 	 */
-	public void NonBlockSendUntilWouldBlock(long curtime, NetClientStats stats)
+	public void NonBlockSendUntilWouldBlock(long curTime, NetClientStats stats)
 	{
 		while (true)
 		{
@@ -149,7 +149,7 @@ class UdpSocket_C
 			
 			if (sendIssuedFragment.sendFragFrag.getCount()==0)
 			{
-				boolean popOk = udpPacketFragBoard.popAnySendQueueFilledOneWithCoalesce(sendIssuedFragment,curtime);
+				boolean popOk = udpPacketFragBoard.popAnySendQueueFilledOneWithCoalesce(sendIssuedFragment,curTime);
 
 				// 보내질 데이터 없다
 				if(popOk==false)
@@ -218,7 +218,7 @@ class UdpSocket_C
 	 * Receives at most one datagram per call. When nothing is waiting, sender is null and
 	 * udpReceiveBytes is 0, but the receive time is still updated.
 	 */
-	public void NonblockRecvUntilWouldBlock(long curtime, RecvFromInfo recvFromInfo) throws IOException
+	public void NonblockRecvUntilWouldBlock(long curTime, RecvFromInfo recvFromInfo) throws IOException
 	{
 		((Buffer) recvBuffer).clear();
 
@@ -233,7 +233,7 @@ class UdpSocket_C
 			throw new IOException(e.getMessage());
 		}
 
-		lastUdpRecvIssuedTimeMs = curtime;
+		lastUdpRecvIssuedTimeMs = curTime;
 }
     
   	/**
@@ -307,7 +307,7 @@ class UdpSocket_C
 		}
 	}
 	
-	public	void	onCloseSocketAndMakeOrphant()
+	public	void	onCloseSocketAndMakeOrphan()
 	{
 		closeSocketOnly();
 	}
@@ -351,8 +351,8 @@ class UdpSocket_C
 
 		// 서버와 연결된 TCP 소켓의 로컬 IP에 임의 포트로 바인딩한다.
 		InetSocketAddress udpLocalAddr = new InetSocketAddress(main.toServerTcpLayer.localAddr.getAddress(), 0);
-		int ipvalue = BytesConverter.toInt(udpLocalAddr.getAddress().getAddress(), 0);
-		if(ipvalue == 0 || ipvalue==-1)
+		int binaryAddress = BytesConverter.toInt(udpLocalAddr.getAddress().getAddress(), 0);
+		if(binaryAddress == 0 || binaryAddress==-1)
 		{
 			Sysutil.showUserMisuseError("UDP ?????? ????? ?? TCP ?????? ??? ?????? ???????? ??\u03bc?!");
 		}
