@@ -59,7 +59,7 @@ class FallbackableUdpLayer_C
             // The tag packs the low 4 bits of the local ID and Server (1). For example, local 0x25
             // gives 0x51.
             owner.toServerUdpSocket.addToSendQueueWithSplitterAndSignal_Copy(hostID, 
-            		(short)FilterTag.createFilterTag(owner.getLocalHostID(), HostID.Server), 
+            		FilterTag.createFilterTag(owner.getLocalHostID(), HostID.Server), 
             		serverAddr, data, owner.getAbsoluteTimeMs(), udpSendOpt);
         }
         else {

@@ -174,7 +174,7 @@ class P2PConnectionTrialContext
 		forceRelaySend.maxDirectP2PMulticastCount = 0;
 		client.c2cProxy.HolsterP2PHolepunchTrial(rp.getPeerHostID() , forceRelaySend);
 
-		client.c2sProxy.NotifyP2PHolepunchSuccess(1, RmiContext.ReliableSendForPN, client.getLocalHostID(), rp.getPeerHostID(), ABSendAddr, ABRecvAddr, BASendAddr, BARecvAddr);
+		client.c2sProxy.NotifyP2PHolepunchSuccess(HostID.Server, RmiContext.ReliableSendForPN, client.getLocalHostID(), rp.getPeerHostID(), ABSendAddr, ABRecvAddr, BASendAddr, BARecvAddr);
 
 		if (client.enableLog || client.settings.emergencyLogLineCount > 0)
 		{
@@ -215,7 +215,7 @@ class P2PConnectionTrialContext
 		holepunch1Msg.write(ABSendAddr);
 
 		owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(owner.getPeerHostID(),
-			(short)FilterTag.createFilterTag(owner.owner.getLocalHostID(), owner.getPeerHostID()), ABSendAddr,
+			FilterTag.createFilterTag(owner.owner.getLocalHostID(), owner.getPeerHostID()), ABSendAddr,
 			holepunch1Msg, owner.owner.getAbsoluteTimeMs(), new UdpSendOpt(NetClient.MessagePriority_Holepunch, true));
 
 	}
@@ -236,7 +236,7 @@ class P2PConnectionTrialContext
 		sendMsg.write(BASendAddr);
 
 		owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(owner.getPeerHostID(),
-			(short)FilterTag.createFilterTag(owner.owner.getLocalHostID(), owner.getPeerHostID()), BASendAddr,
+			FilterTag.createFilterTag(owner.owner.getLocalHostID(), owner.getPeerHostID()), BASendAddr,
 			sendMsg, owner.owner.getAbsoluteTimeMs(), new UdpSendOpt( NetClient.MessagePriority_Holepunch,true));
 
 		if (owner.owner.enableLog || owner.owner.settings.emergencyLogLineCount > 0)
@@ -274,7 +274,7 @@ class P2PConnectionTrialContext
 						sendMsg.write(MessageType.PeerUdp_ServerHolepunch);
 						sendMsg.write(serverState.holepunchMagicNumber);
 						sendMsg.write(owner.getPeerHostID());
-						owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(1,(short)FilterTag.createFilterTag(owner.owner.getLocalHostID(),1), getServerUdpAddr(),sendMsg, owner.owner.getAbsoluteTimeMs(),new UdpSendOpt( NetClient.MessagePriority_Holepunch, true));
+						owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(HostID.Server,FilterTag.createFilterTag(owner.owner.getLocalHostID(),HostID.Server), getServerUdpAddr(),sendMsg, owner.owner.getAbsoluteTimeMs(),new UdpSendOpt( NetClient.MessagePriority_Holepunch, true));
 					}
 					break;
 				case S_PeerHolepunch:

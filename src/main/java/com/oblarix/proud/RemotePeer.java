@@ -52,7 +52,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
     protected long m_recentReliablePingMs = 0L;
     protected double recentFrameRate = 0;
 
-    private int hostID = 0;
+    private int hostID = HostID.None;
 
     protected InetSocketAddress udpAddrFromServer = null;
     protected InetSocketAddress udpAddrInternal = null;
@@ -160,7 +160,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
      */
     public void initGarbage(NetClient newOwner) {
         this.allowDirectP2P = P2PGroupOption.Default.enableDirectP2P;
-        this.jitDirectP2PNeeded = ((newOwner.settings.directP2PStartCondition == DirectP2PStartCondition.Always) ? true : false);
+        this.jitDirectP2PNeeded = (newOwner.settings.directP2PStartCondition == DirectP2PStartCondition.Always);
         this.jitDirectP2PTriggered = false;
 
 
@@ -283,7 +283,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
                     )
                 {
                     jitDirectP2PTriggered= true;
-                    owner.c2sProxy.NotifyJitDirectP2PTriggered(1, RmiContext.ReliableSendForPN, this.getPeerHostID());
+                    owner.c2sProxy.NotifyJitDirectP2PTriggered(HostID.Server, RmiContext.ReliableSendForPN, this.getPeerHostID());
                 }
 
 
@@ -330,11 +330,11 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
     protected void restoreUdpSocketOnNeed() {
         if (udpSocket != null && this.getToPeerUdpSocket().socketChannel != null && this.restoreNeeded) {
             if (this.getToPeerUdpSocket().isSocketClosed()) {
-                if (true != getToPeerUdpSocket().restoreSocket(this.owner)) {
+                if (!getToPeerUdpSocket().restoreSocket(this.owner)) {
                     return;
                 }
 
-                owner.c2sProxy.NotifyPeerUdpSocketRestored(1, RmiContext.ReliableSendForPN, this.getPeerHostID());
+                owner.c2sProxy.NotifyPeerUdpSocketRestored(HostID.Server, RmiContext.ReliableSendForPN, this.getPeerHostID());
 
                 if (this.owner.enableLog || this.owner.settings.emergencyLogLineCount > 0) {
                     this.owner.log(TraceID.Holepunch,String.format("After restored Udp socket for Client %d, wait to server reset order.", this.getPeerHostID()));
@@ -385,7 +385,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
         if (!relayedP2P()) {
             this.relayedP2P(true);
             if (firstChance)
-                owner.c2sProxy.P2P_NotifyDirectP2PDisconnected(1, RmiContext.ReliableSendForPN, this.getPeerHostID(), reason);
+                owner.c2sProxy.P2P_NotifyDirectP2PDisconnected(HostID.Server, RmiContext.ReliableSendForPN, this.getPeerHostID(), reason);
 
             p2pConnectionTrialContext = null;
             if(reason != ErrorType.NoP2PGroupRelation)
@@ -455,9 +455,9 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
             if (recentPingMs > 20) {
                 // Example: server ping 30 + peer-to-server ping 40 = 70. With ratio 2, 140 <
                 // recentPingMs 150 gives true.
-                long nRelayPingMs = serverUdpRecentPingMs + peerToServerPingMs;
+                long relayPingMs = serverUdpRecentPingMs + peerToServerPingMs;
 
-                if (nRelayPingMs * forceRelayThresholdRatio < (long)recentPingMs) {
+                if (relayPingMs * forceRelayThresholdRatio < recentPingMs) {
                     result = true;
                 }
             }
@@ -508,7 +508,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
 
             // This goes to the given address, not to the holepunched one. It sends nothing when
             // there is no socket.
-            this.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(this.getPeerHostID(), (short)FilterTag.createFilterTag(this.owner.getLocalHostID(), this.getPeerHostID()), dest, sendMsg, this.owner.getAbsoluteTimeMs(), new UdpSendOpt(MessagePriority.Ring1, true));
+            this.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(this.getPeerHostID(), FilterTag.createFilterTag(this.owner.getLocalHostID(), this.getPeerHostID()), dest, sendMsg, this.owner.getAbsoluteTimeMs(), new UdpSendOpt(MessagePriority.Ring1, true));
         }
     }
 
@@ -531,7 +531,7 @@ class RemotePeer implements IP2PGroupMember, ISendDest_C {
             // Frames go to the holepunched local-to-remote address. With no socket the assert
             // fires, and with assertions off the data is dropped.
             if (this.owner.udpSocket != null) {
-                this.owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(this.owner.getPeerHostID(), (short)FilterTag.createFilterTag(this.owner.owner.getLocalHostID(), this.owner.getPeerHostID()),
+                this.owner.getToPeerUdpSocket().addToSendQueueWithSplitterAndSignal_Copy(this.owner.getPeerHostID(), FilterTag.createFilterTag(this.owner.owner.getLocalHostID(), this.owner.getPeerHostID()),
                         this.owner.p2pHolepunchedLocalToRemoteAddr, sendData, this.owner.owner.getAbsoluteTimeMs(), sendOpt);
             } else {
                 assert false;
