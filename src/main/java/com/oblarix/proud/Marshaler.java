@@ -47,7 +47,7 @@ public class Marshaler
 	{
 		int x=0;
 		try {
-			x = (int) msg.readInt();
+			x = msg.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

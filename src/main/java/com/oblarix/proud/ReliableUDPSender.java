@@ -223,7 +223,7 @@ class ReliableUDPSender {
 	//bPromiseIncreseSpeed가 true면 조건을 따지지 않고 바로 옮긴다.
 	public void streamToSenderWindowOnNeed(boolean promiseIncreaseSpeed)
 	{
-		long nowTimeMs = (long) owner.dg_INTERNAL.getAbsoluteTimeMs();
+		long nowTimeMs = owner.dg_INTERNAL.getAbsoluteTimeMs();
 		
 		// Frames are cut when forced, when the UDP send buffer is empty, or 30 ms after the last
 		// cut, so small writes gather into fuller frames.

@@ -420,7 +420,7 @@ class UdpPacketFragBoard
                     // These are the 10 and 01 patterns of the splitter constants in the top two
                     // bits.
                     output.fragHeader.splitterFilter |= (short)0x8000;
-                    output.fragHeader.packetLength = (int)headFullPacket.packet.getCount();
+                    output.fragHeader.packetLength = headFullPacket.packet.getCount();
                     output.fragHeader.packetID = 0;
                     output.fragHeader.fragmentID = 0;
                     // Only the low byte carries the filter. Here packetID is 0, so it is filterTag
@@ -519,9 +519,9 @@ class UdpPacketFragBoard
 
             output.fragHeader.splitterFilter = 0;
             output.fragHeader.splitterFilter |= (short)0x4000;
-            output.fragHeader.packetLength = (int)fragBoardTotalBytes;
+            output.fragHeader.packetLength = fragBoardTotalBytes;
             output.fragHeader.packetID = (int)currentPacketID;
-            output.fragHeader.fragmentID = (int)destFragID;
+            output.fragHeader.fragmentID = destFragID;
             output.fragHeader.splitterFilter |= (short)((filterTag ^ output.fragHeader.packetID) & 0xff);
 
 
@@ -549,7 +549,7 @@ class UdpPacketFragBoard
                     
                     throw new RuntimeException("Unexpected at PacketQueue Pop!");
                 }
-                output.sendFragFrag.addRange(curPacket.packet.data, localOffsetInFragBoard, (int)fragAppendeeLength);
+                output.sendFragFrag.addRange(curPacket.packet.data, localOffsetInFragBoard, fragAppendeeLength);
                 localOffsetInFragBoard += fragAppendeeLength;
                 globalOffsetInFragBoard += fragAppendeeLength;
 
