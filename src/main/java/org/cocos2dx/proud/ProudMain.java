@@ -7,6 +7,7 @@ import com.oblarix.proud.ErrorInfo;
 import com.oblarix.proud.ErrorType;
 import com.oblarix.proud.FrameMoveResult;
 import com.oblarix.proud.Guid;
+import com.oblarix.proud.HostID;
 import com.oblarix.proud.INetClientEvent;
 import com.oblarix.proud.Message;
 import com.oblarix.proud.NetClient;
@@ -61,9 +62,9 @@ public class ProudMain{
 	
 	ProudManager m_ProudManager;
 	
-    public ProudMain(ProudManager manager, int SERVER_KIND) {
+    public ProudMain(ProudManager manager, int serverKind) {
     	m_ProudManager = manager;
-    	myPsk = SERVER_KIND;
+    	myPsk = serverKind;
     }  
 		
 	void Clear(){
@@ -121,10 +122,10 @@ public class ProudMain{
 		}else{
 			switch(m_ConnState){
 			case CONN_STATE_NONE:
-				boolean RE = IsConnect();
-				debug("["+myPsk+"] connect() - RE : "+ RE);
+				boolean issued = Connect();
+				debug("["+myPsk+"] connect() - RE : "+ issued);
 				// a refused connect ends the try at once, as a failed join does
-				if (!RE)
+				if (!issued)
 					m_ConnState = CONN_STATE_FAIL;
 				client.frameMove(null);
 				break;
@@ -183,7 +184,7 @@ public class ProudMain{
 	
 	
 	
-	public boolean IsConnect(){
+	public boolean Connect(){
 		m_ConnState = CONN_STATE_TRY;
 		debugState = 0;
 		
@@ -205,15 +206,15 @@ public class ProudMain{
 			param.protocolVersion = new Guid(GUID);
 			
 			debug("-- 5");
-			boolean RE = false;
+			boolean issued = false;
 			try {
-				RE = client.connect(param);
+				issued = client.connect(param);
 			} catch (RuntimeException e) {
 				debug("["+myPsk+"] connect() refused: " + e.getMessage());
 			}
-			debug("**** connect set :" + RE);
+			debug("**** connect set :" + issued);
 
-			return RE;
+			return issued;
 		}
 
 	}
@@ -231,39 +232,39 @@ public class ProudMain{
 			if((p2p == 2)
 			|| (p2p==-1))
 				{
-			csProxy.rmiSend(new int[]{1},RmiContext.ReliableSend,m,"protocol",protocol);
+			csProxy.rmiSend(new int[]{HostID.Server},RmiContext.ReliableSend,m,"protocol",protocol);
 		}else if(p2p ==1  && (protocol==1001 || protocol==1002)){	// send to the P2P members
-			int[] member = new int[m_ProudManager.p2pOffset];
-			int hostids = 0;
+			int[] members = new int[m_ProudManager.p2pOffset];
+			int memberCount = 0;
 
 			for (int i = 0; i < 4; i++) {
 				if (m_ProudManager.p2pMember[i] != -1) {
-					member[hostids] = m_ProudManager.p2pMember[i];
-					hostids++;
+					members[memberCount] = m_ProudManager.p2pMember[i];
+					memberCount++;
 				}
 			}
 			
-			csProxy.rmiSend(member, RmiContext.ReliableSend,
+			csProxy.rmiSend(members, RmiContext.ReliableSend,
 					m,"protocol",protocol);
 			
 		}else if (p2p==1 && protocol==1000){
 			if(m_ProudManager.VoiceOffset!=0){
-				int[] Voicemember = new int[m_ProudManager.VoiceOffset];
-				int hostids = 0;
+				int[] voiceMembers = new int[m_ProudManager.VoiceOffset];
+				int memberCount = 0;
 				
 				for (int i = 0; i < 4; i++) {
 					if (m_ProudManager.VoiceMember[i] != -1) {
-						Voicemember[hostids] = m_ProudManager.VoiceMember[i];
-						hostids++;
+						voiceMembers[memberCount] = m_ProudManager.VoiceMember[i];
+						memberCount++;
 					}
 				}
 				
-				for(int i=0;i<hostids;i++){
-					Log.e("p2p", "\ubcf4\ub0b4\ub294\uac70?? "+Voicemember[i]);
+				for(int i=0;i<memberCount;i++){
+					Log.e("p2p", "\ubcf4\ub0b4\ub294\uac70?? "+voiceMembers[i]);
 				}
 				
 				
-				csProxy.rmiSend(Voicemember, RmiContext.ReliableSend,
+				csProxy.rmiSend(voiceMembers, RmiContext.ReliableSend,
 						m,"protocol",protocol);
 				
 			}else{
@@ -273,7 +274,7 @@ public class ProudMain{
 		}
 	}
 	
-	public void DissConnect() {
+	public void Disconnect() {
 		Clear();
 	}
 	
@@ -367,38 +368,38 @@ public class ProudMain{
 	};
 	
 	
-	public void debug(String STR) {
-		System.out.println("[proudnet:]" + STR);
+	public void debug(String text) {
+		System.out.println("[proudnet:]" + text);
 	}
 	
 	class S2CStub extends Client2Dedi_S2C_stub{
 
-		public boolean Before_processReceivedMessage( ReceivedMessage _pa2,Object hostTag ) { 
-			Message a = _pa2.getReadOnlyMessage();
+		public boolean Before_processReceivedMessage( ReceivedMessage receivedMessage,Object hostTag ) { 
+			Message msg = receivedMessage.getReadOnlyMessage();
 			
 		
 			try { 
 				// The first 2 bytes hold the protocol
-				byte[] Readbyte = a.getData().data;
+				byte[] data = msg.getData().data;
 				
-				int Protocol = byte_Short(Readbyte,0);
+				int protocol = byte_Short(data,0);
 	
 				
-				int length = Readbyte.length;
+				int length = data.length;
 				length = length - 2;
 				
 				byte[] tempBuffer = new byte[length];
-				System.arraycopy(Readbyte,2,tempBuffer,0,tempBuffer.length);
-				Readbyte = null;
-				int VALUE = byte_Int(tempBuffer, 0);
+				System.arraycopy(data,2,tempBuffer,0,tempBuffer.length);
+				data = null;
+				int value = byte_Int(tempBuffer, 0);
 				
 				
-				debug("STUB["+Protocol+"] : "+VALUE );
+				debug("STUB["+protocol+"] : "+value );
 				
 				return true;
 				
-				 } catch (Exception ohmy) { 
-					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c " + ohmy);
+				 } catch (Exception e) { 
+					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c " + e);
 				 return false;
 			 }
 		}
@@ -440,8 +441,8 @@ public class ProudMain{
 						for (int i = 0; i < 4; i++) {
 							if (m_ProudManager.p2pMember[i] == remoteID) {
 								
-								byte[] me = m.getData().data;
-								AkashaActivity.ReceiveData(me, me.length, i);
+								byte[] data = m.getData().data;
+								AkashaActivity.ReceiveData(data, data.length, i);
 							
 								return true;
 							}
@@ -450,26 +451,26 @@ public class ProudMain{
 						
 						return true;
 					case 1001:
-						int AddHostId = byte_Int(m.getData().data, 2);
-						m_ProudManager.AddVoiceMember(AddHostId);
-						Log.e("Voice", "\ucd94\uac00\ub41c VoiceHostId ---> "+ AddHostId);
+						int addedHostID = byte_Int(m.getData().data, 2);
+						m_ProudManager.AddVoiceMember(addedHostID);
+						Log.e("Voice", "\ucd94\uac00\ub41c VoiceHostId ---> "+ addedHostID);
 						return true;
 					case 1002:
-						int RmvHostId = byte_Int(m.getData().data, 2);
-						m_ProudManager.RmvVoiceMember(RmvHostId);
-						Log.e("Voice", "\uc0ad\uc81c\ub41c VoiceHostId ---> "+ RmvHostId);
+						int removedHostID = byte_Int(m.getData().data, 2);
+						m_ProudManager.RmvVoiceMember(removedHostID);
+						Log.e("Voice", "\uc0ad\uc81c\ub41c VoiceHostId ---> "+ removedHostID);
 						return true;
 					default:
 						
 						
-						byte[] me = m.getData().data;
-						m_ProudManager.Proud_RecvData((byte)myPsk,me); 
+						byte[] data = m.getData().data;
+						m_ProudManager.Proud_RecvData((byte)myPsk,data); 
 						return true;
 	
 				}
 			
-				 } catch (Exception ohmy) { 
-					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c " + ohmy);
+				 } catch (Exception e) { 
+					 debug("[STUB] \uc544\ub194\uc528\ud30d... \u3160\u315c " + e);
 					 
 				 return false;
 			 }
@@ -480,73 +481,73 @@ public class ProudMain{
 	}
 	
 	
-	public static int write_Int(int val, byte[] Dec, int Pointer) {
+	public static int write_Int(int val, byte[] dest, int offset) {
 		if (LittleEndian == 1) // littleEndian
 		{
-			Dec[Pointer++] = (byte) (val & 0x000000ff);
-			Dec[Pointer++] = (byte) ((val & 0x0000ff00) >> 8);
-			Dec[Pointer++] = (byte) ((val & 0x00ff0000) >> 16);
-			Dec[Pointer++] = (byte) ((val & 0xff000000) >> 24);
+			dest[offset++] = (byte) (val & 0x000000ff);
+			dest[offset++] = (byte) ((val & 0x0000ff00) >> 8);
+			dest[offset++] = (byte) ((val & 0x00ff0000) >> 16);
+			dest[offset++] = (byte) ((val & 0xff000000) >> 24);
 		} else {
-			Dec[Pointer++] = (byte) ((val & 0xff000000) >> 24);
-			Dec[Pointer++] = (byte) ((val & 0x00ff0000) >> 16);
-			Dec[Pointer++] = (byte) ((val & 0x0000ff00) >> 8);
-			Dec[Pointer++] = (byte) (val & 0x000000ff);
+			dest[offset++] = (byte) ((val & 0xff000000) >> 24);
+			dest[offset++] = (byte) ((val & 0x00ff0000) >> 16);
+			dest[offset++] = (byte) ((val & 0x0000ff00) >> 8);
+			dest[offset++] = (byte) (val & 0x000000ff);
 		}
-		return Pointer;
+		return offset;
 	}
 	
-	public static int byte_Int(byte[] SrcData, int Pointer) {
-		int VALUE = 0;
+	public static int byte_Int(byte[] src, int offset) {
+		int value = 0;
 		if (LittleEndian == 1) {
-			VALUE |= ((int) SrcData[Pointer++]) & 0xff;
-			VALUE |= (((int) SrcData[Pointer++]) << 8) & 0xff00;
-			VALUE |= (((int) SrcData[Pointer++]) << 16) & 0xff0000;
-			VALUE |= (((int) SrcData[Pointer++]) << 24) & 0xff000000;
+			value |= src[offset++] & 0xff;
+			value |= (src[offset++] << 8) & 0xff00;
+			value |= (src[offset++] << 16) & 0xff0000;
+			value |= (src[offset++] << 24) & 0xff000000;
 		} else {
-			VALUE |= (((int) SrcData[Pointer++]) << 24) & 0xff000000;
-			VALUE |= (((int) SrcData[Pointer++]) << 16) & 0xff0000;
-			VALUE |= (((int) SrcData[Pointer++]) << 8) & 0xff00;
-			VALUE |= ((int) SrcData[Pointer++]) & 0xff;
+			value |= (src[offset++] << 24) & 0xff000000;
+			value |= (src[offset++] << 16) & 0xff0000;
+			value |= (src[offset++] << 8) & 0xff00;
+			value |= src[offset++] & 0xff;
 		}
-		return VALUE;
+		return value;
 	}
 	
-	public static int write_Short(int val, byte[] Dec, int Pointer) {
+	public static int write_Short(int val, byte[] dest, int offset) {
 	
 		if (LittleEndian == 1) // littleEndian
 		{
-			Dec[Pointer++] = (byte) (val & 0x000000ff);
-			Dec[Pointer++] = (byte) ((val & 0x0000ff00) >> 8);
+			dest[offset++] = (byte) (val & 0x000000ff);
+			dest[offset++] = (byte) ((val & 0x0000ff00) >> 8);
 		} else // bigEndian 
 		{
-			Dec[Pointer++] = (byte) ((val & 0x0000ff00) >> 8);
-			Dec[Pointer++] = (byte) (val & 0x000000ff);
+			dest[offset++] = (byte) ((val & 0x0000ff00) >> 8);
+			dest[offset++] = (byte) (val & 0x000000ff);
 		}
 		
-		return Pointer;
+		return offset;
 	}
 	
-	public static short byte_Short(byte[] SrcData, int Pointer) {
-		short VALUE = 0;
+	public static short byte_Short(byte[] src, int offset) {
+		short value = 0;
 		if (LittleEndian == 1) {
-			VALUE |= ((int) SrcData[Pointer++]) & 0xff;
-			VALUE |= (((int) SrcData[Pointer++]) << 8) & 0xff00;
+			value |= src[offset++] & 0xff;
+			value |= (src[offset++] << 8) & 0xff00;
 
 		} else {
-			VALUE |= (((int) SrcData[Pointer++]) << 8) & 0xff00;
+			value |= (src[offset++] << 8) & 0xff00;
 
-			VALUE |= ((int) SrcData[Pointer++]) & 0xff;
+			value |= src[offset++] & 0xff;
 
 		}
-		return VALUE;
+		return value;
 	}
 	
-	public static int write_Byte(byte val, byte[] Dec, int Pointer) {
+	public static int write_Byte(byte val, byte[] dest, int offset) {
 
-		Dec[Pointer++] = (byte) (val);
+		dest[offset++] = val;
 
-		return Pointer;
+		return offset;
 	}
 	
 	

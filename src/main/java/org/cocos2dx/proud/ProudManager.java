@@ -41,16 +41,16 @@ public class ProudManager {
 	
 	
 	public byte[] GetProudString(byte[] text) {
-		byte[] rText = null;
+		byte[] result = null;
 
 		try {
 
 		//GetProudString 출력UTF-16LE
 		//Cocos2dxBitmap 출력EUC-KR
-			String bfStr = new String(text, "UTF-16LE");
-			Log.e("GetProudString", "출력"+bfStr);
+			String decoded = new String(text, "UTF-16LE");
+			Log.e("GetProudString", "출력"+decoded);
 			
-			rText = bfStr.getBytes("EUC-KR");
+			result = decoded.getBytes("EUC-KR");
 		} catch (Exception e) {
 
 		}
@@ -59,8 +59,8 @@ public class ProudManager {
 
 			//GetProudString 출력UTF-16LE
 			//Cocos2dxBitmap 출력EUC-KR
-				String bfStr = new String(rText, "EUC-KR");
-				Log.e("Cocos2dxBitmap", "출력"+bfStr);
+				String decoded = new String(result, "EUC-KR");
+				Log.e("Cocos2dxBitmap", "출력"+decoded);
 				
 			} catch (Exception e) {
 				Log.e("Cocos2dxBitmap","출력ERROR");
@@ -68,31 +68,31 @@ public class ProudManager {
 
 		
 
-		return (rText);
+		return (result);
 	}
 
 	public String buf2String(byte[] buf) {
-		String STR = "";
+		String str = "";
 		
 		try {
-			STR = new String(buf, 0, buf.length, "EUC-KR").trim();
-			System.out.println("<co> "+STR);
+			str = new String(buf, 0, buf.length, "EUC-KR").trim();
+			System.out.println("<co> "+str);
 			
-			String S_UTF8 = new String(buf, 0, buf.length, "UTF-8").trim();
-			System.out.println("<co2> "+S_UTF8);
+			String utf8 = new String(buf, 0, buf.length, "UTF-8").trim();
+			System.out.println("<co2> "+utf8);
 			
 		} catch (Exception e) {
-			STR = new String(buf, 0, buf.length).trim();
-			System.out.println("<coExcp> "+STR);
+			str = new String(buf, 0, buf.length).trim();
+			System.out.println("<coExcp> "+str);
 			
 		}
 		
-		return STR;
+		return str;
 	}
 
 	// 연결 종료
 	public void Proud2Disconnect(int psk) {
-		network[psk].DissConnect();
+		network[psk].Disconnect();
 	}
 	
 	// ProudMain 생성 후, setClient를 설정한다.
@@ -100,10 +100,10 @@ public class ProudManager {
 		debug("NetWork Create::::  start");
 		
 		//Call Proud String ---> String
-		String STR_IP = buf2String(ip);
+		String ipText = buf2String(ip);
 		
 		//setClient
-		network[psk].clientSet(STR_IP, port);
+		network[psk].clientSet(ipText, port);
 		
 		
 	
@@ -144,41 +144,41 @@ public class ProudManager {
 	
 	
 	public int[] Proud2P2PGetMemberHostID() {
-		int[] HostIDs = new int[2];
-		for (int i = 0, n = 0; i < 4 && n < HostIDs.length; i++) {
+		int[] hostIDs = new int[2];
+		for (int i = 0, n = 0; i < 4 && n < hostIDs.length; i++) {
 			if (p2pMember[i] != -1)
-				HostIDs[n++] = p2pMember[i];
+				hostIDs[n++] = p2pMember[i];
 		}
-		return HostIDs;
+		return hostIDs;
 	}
 	
 	//P2P 맴버추가
-	public boolean AddP2pMember(int ID) {
-		boolean bRE = false;
+	public boolean AddP2pMember(int hostID) {
+		boolean found = false;
 		for (int i = 0; i < 4; i++) {
 			if (p2pMember[i] == -1) {
-				p2pMember[i] = ID;
+				p2pMember[i] = hostID;
 				p2pOffset++;
-				bRE = true;
+				found = true;
 				break;
 			}
 		}
 		
-		return bRE;
+		return found;
 	}
 	//P2P멤버삭제
-	public boolean RmvP2pMember(int ID) {
-		boolean bRE = false;
+	public boolean RmvP2pMember(int hostID) {
+		boolean found = false;
 		for (int i = 0; i < 4; i++) {
-			if (p2pMember[i] == ID) {
+			if (p2pMember[i] == hostID) {
 				p2pMember[i] = -1;
 				p2pOffset--;
-				bRE = true;
+				found = true;
 				break;
 			}
 		}
 
-		return bRE;
+		return found;
 	}
 
 	public void ResetP2pMember() {
@@ -190,32 +190,32 @@ public class ProudManager {
 	}
 	
 	//보이스챗
-	public boolean AddVoiceMember(int ID) {
-		boolean bRE = false;
+	public boolean AddVoiceMember(int hostID) {
+		boolean found = false;
 		for (int i = 0; i < 4; i++) {
 			if (VoiceMember[i] == -1) {
-				VoiceMember[i] = ID;
+				VoiceMember[i] = hostID;
 				VoiceOffset++;
-				bRE = true;
+				found = true;
 				break;
 			}
 		}
 		
-		return bRE;
+		return found;
 	}
 	
-	public boolean RmvVoiceMember(int ID){
-		boolean bRE = false;
+	public boolean RmvVoiceMember(int hostID){
+		boolean found = false;
 		for (int i = 0; i < 4; i++) {
-			if (VoiceMember[i] == ID) {
+			if (VoiceMember[i] == hostID) {
 				VoiceMember[i] = -1;
 				VoiceOffset--;
-				bRE = true;
+				found = true;
 				break;
 			}
 		}
 
-		return bRE;
+		return found;
 	}
 	
 	public void ResetVoiceMember() {
@@ -238,8 +238,8 @@ public class ProudManager {
 		debug( num + "");
 	}
 
-	void debug(String STR) {
-		System.out.println("[ProudMgr]" + STR);
+	void debug(String text) {
+		System.out.println("[ProudMgr]" + text);
 	}
 	
 	
