@@ -30,38 +30,38 @@ static int ulaw_to_linear(unsigned char code)
 }
 
 JNIEXPORT jint JNICALL Java_com_sylafen_MviaVideoChat_libMviaVoiceCodec_JNIMviaVoiceEncoder(JNIEnv *env,
-        jobject thiz, jbyteArray recvbuf, jint size, jbyteArray sendbuf)
+        jobject thiz, jbyteArray input, jint size, jbyteArray output)
 {
-    jint in_len = (*env)->GetArrayLength(env, recvbuf), out_len = (*env)->GetArrayLength(env, sendbuf), n, i;
+    jint in_len = (*env)->GetArrayLength(env, input), out_len = (*env)->GetArrayLength(env, output), n, i;
     jbyte *in, *out;
     if (size > in_len)
         size = in_len;
     n = size / 2 < out_len ? size / 2 : out_len;
-    in = (*env)->GetByteArrayElements(env, recvbuf, NULL);
-    out = (*env)->GetByteArrayElements(env, sendbuf, NULL);
+    in = (*env)->GetByteArrayElements(env, input, NULL);
+    out = (*env)->GetByteArrayElements(env, output, NULL);
     for (i = 0; i < n; i++)
         out[i] = (jbyte) linear_to_ulaw((short) ((in[2 * i] & 0xFF) | (in[2 * i + 1] << 8)));
-    (*env)->ReleaseByteArrayElements(env, recvbuf, in, JNI_ABORT);
-    (*env)->ReleaseByteArrayElements(env, sendbuf, out, 0);
+    (*env)->ReleaseByteArrayElements(env, input, in, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, output, out, 0);
     return n;
 }
 
 JNIEXPORT jint JNICALL Java_com_sylafen_MviaVideoChat_libMviaVoiceCodec_JNIMviaVoiceDecoder(JNIEnv *env,
-        jobject thiz, jbyteArray recvbuf, jint size, jbyteArray sendbuf)
+        jobject thiz, jbyteArray input, jint size, jbyteArray output)
 {
-    jint in_len = (*env)->GetArrayLength(env, recvbuf), out_len = (*env)->GetArrayLength(env, sendbuf), n, i;
+    jint in_len = (*env)->GetArrayLength(env, input), out_len = (*env)->GetArrayLength(env, output), n, i;
     jbyte *in, *out;
     if (size > in_len)
         size = in_len;
     n = size < out_len / 2 ? size : out_len / 2;
-    in = (*env)->GetByteArrayElements(env, recvbuf, NULL);
-    out = (*env)->GetByteArrayElements(env, sendbuf, NULL);
+    in = (*env)->GetByteArrayElements(env, input, NULL);
+    out = (*env)->GetByteArrayElements(env, output, NULL);
     for (i = 0; i < n; i++) {
         int sample = ulaw_to_linear((unsigned char) in[i]);
         out[2 * i] = (jbyte) (sample & 0xFF);
         out[2 * i + 1] = (jbyte) ((sample >> 8) & 0xFF);
     }
-    (*env)->ReleaseByteArrayElements(env, recvbuf, in, JNI_ABORT);
-    (*env)->ReleaseByteArrayElements(env, sendbuf, out, 0);
+    (*env)->ReleaseByteArrayElements(env, input, in, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, output, out, 0);
     return 2 * n;
 }

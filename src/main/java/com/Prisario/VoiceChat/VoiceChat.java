@@ -26,11 +26,11 @@ public  class VoiceChat implements Runnable{
 
 
 	// 음성 코덱 객체
-	libMviaVoiceCodec a_lib = new libMviaVoiceCodec();
+	libMviaVoiceCodec codec = new libMviaVoiceCodec();
 	
 	public AudioRecord audioRecord;
 	
-	byte[] Buffer = new byte[16000];	//원본 음성 버퍼 
+	byte[] captureBuf = new byte[16000];	//원본 음성 버퍼 
 	public byte[] a_sndbuf = new byte[16000];	//인코딩 완료된 녹음
 	
 	/**
@@ -41,10 +41,10 @@ public  class VoiceChat implements Runnable{
 	public int Aoffset = 0;
 
 	byte[] dataBuf = new byte[384000];
-	byte[] AudBuf1 = new byte[16000];   //디코딩된 오디오 데이터용
-	byte[] AudBuf2 = new byte[16000];
-	byte[] AudBuf3 = new byte[16000];
-	byte[] AudBuf4 = new byte[16000];
+	byte[] decodedBuf1 = new byte[16000];   //디코딩된 오디오 데이터용
+	byte[] decodedBuf2 = new byte[16000];
+	byte[] decodedBuf3 = new byte[16000];
+	byte[] decodedBuf4 = new byte[16000];
 
 	//AudioTrack object
 	public static AudioTrack track1;  //auido track 음 출력용
@@ -251,29 +251,27 @@ public  class VoiceChat implements Runnable{
 	 */
 	public void audioCapture(){
 		
-		int audiosize;
-		audiosize = audioRecord.read(Buffer, 0, RecordBufSize*2*2);	//녹음
-		if( audiosize <= 0)
+		int readSize = audioRecord.read(captureBuf, 0, RecordBufSize*2*2);	//녹음
+		if( readSize <= 0)
 			return;
 		
 		//녹음된 음성을 모아서 처리한다.
-		System.arraycopy( Buffer, 0, audioBuf, Aoffset,  audiosize);
+		System.arraycopy( captureBuf, 0, audioBuf, Aoffset,  readSize);
 		
-		Aoffset += audiosize;
+		Aoffset += readSize;
 
 		if( Aoffset >= RecordBufSize*2*2)
 		{	
 			
-			int a_encodes;
 			// The whole accumulated block is encoded at once. Only encoded sizes of 301 to 2499
 			// bytes go to SendData; other sizes are dropped.
-			a_encodes = a_lib.MviaVoiceEncoder(audioBuf, Aoffset, a_sndbuf);		//인코딩
+			int encodedSize = codec.MviaVoiceEncoder(audioBuf, Aoffset, a_sndbuf);		//인코딩
 
-			Log.e("음성지원", "녹음된 바이트 수!! "+Aoffset+", 압축된 바이트 수 : "+a_encodes+", 레코드 버퍼사이즈 "+RecordBufSize*2*2);
+			Log.e("음성지원", "녹음된 바이트 수!! "+Aoffset+", 압축된 바이트 수 : "+encodedSize+", 레코드 버퍼사이즈 "+RecordBufSize*2*2);
 
 			//송신용 인터페이스(데이터와 데이터의 크기를 인자로 전달)
-			if( 300 < a_encodes && a_encodes <2500)
-				SendData(a_sndbuf,a_encodes);	
+			if( 300 < encodedSize && encodedSize <2500)
+				SendData(a_sndbuf,encodedSize);	
 			
 			// The offset is reset even when the encoded block was not sent.
 			Aoffset = 0;
@@ -302,7 +300,7 @@ public  class VoiceChat implements Runnable{
 				{
 					// Suspend throws if the thread was never started; the exception is logged and
 					// shutdown continues.
-					try { Thread_suspend();}catch (Exception e1) {Log.e("Thread End Error","Exception"+e1);	e1.printStackTrace();}
+					try { Thread_suspend();}catch (Exception e) {Log.e("Thread End Error","Exception"+e);	e.printStackTrace();}
 				}
 				
 
@@ -361,10 +359,10 @@ public  class VoiceChat implements Runnable{
 	}	
 	
 	/**
-	 * ChatIndex 0 to 3 picks the decode buffer and handler. A copy of the decoded data is played
+	 * chatIndex 0 to 3 picks the decode buffer and handler. A copy of the decoded data is played
 	 * later on the handler's thread, not inside this call.
 	 */
-	public synchronized void ReceiveData(byte[] datain,int len, int ChatIndex){		
+	public synchronized void ReceiveData(byte[] data,int len, int chatIndex){		
 		
 		if(bVoiceChat == false)
 			Log.e("음성지원", "ReceiveData: 데이터는 받았지만 보이스채팅 중이 아니다."+len);
@@ -373,40 +371,38 @@ public  class VoiceChat implements Runnable{
 			Log.e("음성지원", "ReceiveData: C++에서 데이타를 받는 함수"+len);
 			
 			// 디코더
-			switch(ChatIndex)
+			switch(chatIndex)
 			{
 			case 0:		//Player 1
-				int dLen=0;
-				dLen = a_lib.MviaVoiceDecoder(datain, len, AudBuf1);	//디코딩
+				int dLen = codec.MviaVoiceDecoder(data, len, decodedBuf1);	//디코딩
 				
 				Log.e("음성지원", "디코딩된 데이타 길이" +dLen);
-				Message msg1 = Message.obtain(mHandler1, 2000, Arrays.copyOf(AudBuf1, dLen)); 
+				Message msg1 = Message.obtain(mHandler1, 2000, Arrays.copyOf(decodedBuf1, dLen)); 
 				mHandler1.sendMessage(msg1);
 				
 				break;
 
 			case 1:		//Player 2
-				int d2Len=0;
-				d2Len = a_lib.MviaVoiceDecoder(datain, len, AudBuf2);	//디코딩
+				int d2Len = codec.MviaVoiceDecoder(data, len, decodedBuf2);	//디코딩
 				
 				Log.e("음성지원", "디코딩된 데이타 길이" +d2Len);
-				Message msg2 = Message.obtain(mHandler2, 2000, Arrays.copyOf(AudBuf2, d2Len)); 
+				Message msg2 = Message.obtain(mHandler2, 2000, Arrays.copyOf(decodedBuf2, d2Len)); 
 				mHandler2.sendMessage(msg2);
 				
 				break;
 
 			case 2:
-				int d3Len = a_lib.MviaVoiceDecoder(datain, len, AudBuf3);	//디코딩
+				int d3Len = codec.MviaVoiceDecoder(data, len, decodedBuf3);	//디코딩
 				
-				Message msg3 = Message.obtain(mHandler3, 2000, Arrays.copyOf(AudBuf3, d3Len)); 
+				Message msg3 = Message.obtain(mHandler3, 2000, Arrays.copyOf(decodedBuf3, d3Len)); 
 				mHandler3.sendMessage(msg3);
 				
 				break;
 
 			case 3:												//Player 4
-				int d4Len = a_lib.MviaVoiceDecoder(datain, len, AudBuf4);	//디코딩
+				int d4Len = codec.MviaVoiceDecoder(data, len, decodedBuf4);	//디코딩
 
-				Message msg4 = Message.obtain(mHandler4, 2000, Arrays.copyOf(AudBuf4, d4Len)); 
+				Message msg4 = Message.obtain(mHandler4, 2000, Arrays.copyOf(decodedBuf4, d4Len)); 
 				mHandler4.sendMessage(msg4);
 			
 				break;

@@ -2,6 +2,7 @@ package com.Prisario.VoiceChat;
 
 import android.util.Log;
 
+import org.cocos2dx.proud.ProudMain;
 import org.cocos2dx.proud.ProudManager;
 
 /**
@@ -18,15 +19,15 @@ public class VoiceChatManager extends VoiceChat{
 	final int V_PACKET_HEADER_SIZE = 3;		//해더 사이즈
 	final int V_PACKET_DATA_SIZE = 450;		//음성 사이즈
 	
-	final int V_SERVER_DEDICATE = 3;
+	final int V_SERVER_DEDICATE = ProudMain.SERVER_DEDICATE;
 	final int V_P2P = 1;
 	
 	ProudManager m_ProudManager;
 	
-	public VoiceChatManager(ProudManager mainClass)
+	public VoiceChatManager(ProudManager manager)
 	{
 		 super();		 
-		 m_ProudManager = mainClass;
+		 m_ProudManager = manager;
 	}
 	
 	
@@ -40,24 +41,24 @@ public class VoiceChatManager extends VoiceChat{
 		
 		// 6-byte notice: an ID byte, the route byte, then the local host ID as 4 little-endian
 		// bytes.
-		byte [] Buf = new byte[6];
+		byte [] buf = new byte[6];
 		int myHostId = m_ProudManager.GetLocalHostID(V_SERVER_DEDICATE);
 		byte [] myHostBuf = intToByte(myHostId); 
 		
 		switch(onoff)
 		{
 		case 0: 	//끄기
-			Buf[0] = (byte)0xEA;	//보이스 채팅 중단ID	
-			Buf[1] = V_SERVER_DEDICATE;
-			System.arraycopy(myHostBuf, 0, Buf, 2, 4);
-			m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P, Buf, 1002);	//서버에 보냄
+			buf[0] = (byte)0xEA;	//보이스 채팅 중단ID	
+			buf[1] = V_SERVER_DEDICATE;
+			System.arraycopy(myHostBuf, 0, buf, 2, 4);
+			m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P, buf, 1002);	//서버에 보냄
 			break;
 			
 		case 1: 	//켜기
-			Buf[0] = (byte)0xE9;	//보이스 채팅 시작ID
-			Buf[1] = V_SERVER_DEDICATE;
-			System.arraycopy(myHostBuf, 0, Buf, 2, 4);
-			m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P, Buf, 1001);	//서버에 보냄
+			buf[0] = (byte)0xE9;	//보이스 채팅 시작ID
+			buf[1] = V_SERVER_DEDICATE;
+			System.arraycopy(myHostBuf, 0, buf, 2, 4);
+			m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P, buf, 1001);	//서버에 보냄
 			break;
 		}		
 	}
@@ -95,8 +96,8 @@ public class VoiceChatManager extends VoiceChat{
 		// count = len/450 + 1, so len 1000 gives 3 packets (450, 450, 100). len 900 also gives 3,
 		// and the last one is a 5-byte header with no data.
 		short count = (short) (len / V_PACKET_DATA_SIZE + 1);                
-		byte SE;
-		byte[] Buf = new byte[V_PACKET_DATA_SIZE + V_PACKET_RMI_ID_SIZE + V_PACKET_HEADER_SIZE];
+		byte se;
+		byte[] buf = new byte[V_PACKET_DATA_SIZE + V_PACKET_RMI_ID_SIZE + V_PACKET_HEADER_SIZE];
     
 		//카운터 이하와 이상은 일부러 나눴습니다.
 		for (int i = 0; i < count; i++)
@@ -105,136 +106,135 @@ public class VoiceChatManager extends VoiceChat{
 			// packet and 2 otherwise.
 			if (i == count - 1)   //시퀀스의 마지막 패킷
 			{
-				byte[] LastBuf = new byte[(len - (i * V_PACKET_DATA_SIZE)) + (V_PACKET_RMI_ID_SIZE + V_PACKET_HEADER_SIZE)];
-				LastBuf[0] = (byte)0xE8; //보이스 채팅 패킷ID 사용자 패킷
-				LastBuf[1] = V_SERVER_DEDICATE;
+				byte[] lastBuf = new byte[(len - (i * V_PACKET_DATA_SIZE)) + (V_PACKET_RMI_ID_SIZE + V_PACKET_HEADER_SIZE)];
+				lastBuf[0] = (byte)0xE8; //보이스 채팅 패킷ID 사용자 패킷
+				lastBuf[1] = V_SERVER_DEDICATE;
 				if(i == 0)  //카운터 1
-					SE = 1;
+					se = 1;
 				else if( i== count - 1)  //카운터 끝
-					SE = 2;
+					se = 2;
 				else                    //그외의 카운터
-					SE = 0;
+					se = 0;
           
-				LastBuf[2] = SE;                    
-				LastBuf[3] = (byte) count;          //패킷의 전체 카운터
-				LastBuf[4] = (byte) i;              //패킷의 현재 카운터
+				lastBuf[2] = se;                    
+				lastBuf[3] = (byte) count;          //패킷의 전체 카운터
+				lastBuf[4] = (byte) i;              //패킷의 현재 카운터
             
-				System.arraycopy(data, i * V_PACKET_DATA_SIZE, LastBuf, 5, len - (i * V_PACKET_DATA_SIZE));
+				System.arraycopy(data, i * V_PACKET_DATA_SIZE, lastBuf, 5, len - (i * V_PACKET_DATA_SIZE));
 				//Proudnet Dispatch SenddData(서버로,P2P,패킷,길이)
-				m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P,LastBuf, 1000);
+				m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P,lastBuf, 1000);
 			}
 			else
 			{                
-				Buf[0] = (byte)0xE8; //보이스 채팅 패킷ID 사용자 패킷
-				Buf[1] = V_SERVER_DEDICATE;
+				buf[0] = (byte)0xE8; //보이스 채팅 패킷ID 사용자 패킷
+				buf[1] = V_SERVER_DEDICATE;
             
 				// Here i is below count-1, so SE is 1 for the first packet and 0 for any middle
 				// one.
 				if (i == 0)                                                                   //카운터 첫번째 시작
-									SE = 1;
+									se = 1;
 				else if (i == count - 1)																											// 카운터 끝
-									SE = 2;
+									se = 2;
 				else																																			//그외의 카운터
-									SE = 0;
+									se = 0;
             
-				Buf[2] = SE;                            
-				Buf[3] = (byte)count; //패킷의 전체 카운터
-				Buf[4] = (byte)i; //패킷의 현재 카운터
+				buf[2] = se;                            
+				buf[3] = (byte)count; //패킷의 전체 카운터
+				buf[4] = (byte)i; //패킷의 현재 카운터
             
-				System.arraycopy(data, i * V_PACKET_DATA_SIZE, Buf, 5, V_PACKET_DATA_SIZE);
-				m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P,Buf, 1000);
+				System.arraycopy(data, i * V_PACKET_DATA_SIZE, buf, 5, V_PACKET_DATA_SIZE);
+				m_ProudManager.Proud2SendDataJNI(V_SERVER_DEDICATE,V_P2P,buf, 1000);
 			}
 		}          
 	}
 	
 	
 	// 음성데이타를 받는다
-	public synchronized void ReceiveData(byte[] datain,int len, int ChatIndex){		
-		SumReceiveData(datain, len, ChatIndex);
+	public synchronized void ReceiveData(byte[] data,int len, int chatIndex){		
+		SumReceiveData(data, len, chatIndex);
 	}
 	
 	//패킷을 합쳐서 받아오기여
-	void SumReceiveData(byte[] data, int len, int ChatIndex)
+	void SumReceiveData(byte[] data, int len, int chatIndex)
 	{
 		// Drops packets with a bad slot, a null array, a length shorter than the 5-byte header, or
 		// a length beyond the array.
-		if (ChatIndex < 0 || ChatIndex >= PartySu || data == null
+		if (chatIndex < 0 || chatIndex >= PartySu || data == null
 				|| len < V_PACKET_RMI_ID_SIZE + V_PACKET_HEADER_SIZE || len > data.length)
 		{
-			Log.e("음성채팅", "Error : 잘못된 음성 패킷 index : "+ChatIndex+" Len : "+len);
+			Log.e("음성채팅", "Error : 잘못된 음성 패킷 index : "+chatIndex+" Len : "+len);
 			return;
 		}
 		// An overflowed slot is reset and the current packet is discarded.
-		if (VoiceRecvOffSet[ChatIndex] >= MaxDataLen)
+		if (VoiceRecvOffSet[chatIndex] >= MaxDataLen)
 		{
 			Log.e("음성채팅", "Error : MaxDataLen를 넘어가는 데이타??");
-			VoiceRecvOffSet[ChatIndex] = 0;
-			bPacketCombine[ChatIndex] = false;
+			VoiceRecvOffSet[chatIndex] = 0;
+			bPacketCombine[chatIndex] = false;
 		}
 		else
 		{
-			int VoicePacketRmiId = V_PACKET_RMI_ID_SIZE;
 			// Bytes 0 and 1 are skipped. Sequence is only logged, so payloads are appended in
 			// arrival order.
-			byte SE = data[2];
-			byte Count = data[3];
-			byte Sequence = data[4];
+			byte se = data[2];
+			byte packetCount = data[3];
+			byte sequence = data[4];
         
-			int VoicePacketHeader = VoicePacketRmiId + V_PACKET_HEADER_SIZE;        
-			Log.e("음성채팅", "SE: "+ SE+" Count : "+Count+" Sequence : "+ Sequence+" Len : "+len);
+			int headerSize = V_PACKET_RMI_ID_SIZE + V_PACKET_HEADER_SIZE;        
+			Log.e("음성채팅", "SE: "+ se+" Count : "+packetCount+" Sequence : "+ sequence+" Len : "+len);
 			
 			// A start packet (SE 1) restarts at offset 0, so the capacity check measures from
 			// there.
-			int StartOffSet = (SE == 1) ? 0 : VoiceRecvOffSet[ChatIndex];
-			if (StartOffSet + (len - VoicePacketHeader) > MaxDataLen)
+			int startOffset = (se == 1) ? 0 : VoiceRecvOffSet[chatIndex];
+			if (startOffset + (len - headerSize) > MaxDataLen)
 			{
 				Log.e("음성채팅", "Error : MaxDataLen를 넘어가는 데이타??");
-				VoiceRecvOffSet[ChatIndex] = 0;
-				bPacketCombine[ChatIndex] = false;
+				VoiceRecvOffSet[chatIndex] = 0;
+				bPacketCombine[chatIndex] = false;
 				return;
 			}
         
-			switch (SE)
+			switch (se)
 			{                
 			case 0:         //카운터 첫번째 아닌 것도 아닌것
 				// Middle and end packets are appended only after a start packet opened this slot.
-				if (bPacketCombine[ChatIndex])
+				if (bPacketCombine[chatIndex])
 				{
-					System.arraycopy(data, VoicePacketHeader, VoiceRecvBuf[ChatIndex], VoiceRecvOffSet[ChatIndex], len - VoicePacketHeader);
-					VoiceRecvOffSet[ChatIndex] += len - VoicePacketHeader;
+					System.arraycopy(data, headerSize, VoiceRecvBuf[chatIndex], VoiceRecvOffSet[chatIndex], len - headerSize);
+					VoiceRecvOffSet[chatIndex] += len - headerSize;
 				}
 				break;
                 
 			case 1:         //카운터 첫번째 시작
-				bPacketCombine[ChatIndex] = true;
-				VoiceRecvOffSet[ChatIndex] = 0;
+				bPacketCombine[chatIndex] = true;
+				VoiceRecvOffSet[chatIndex] = 0;
 
-				System.arraycopy(data, VoicePacketHeader, VoiceRecvBuf[ChatIndex], VoiceRecvOffSet[ChatIndex], len - VoicePacketHeader);
+				System.arraycopy(data, headerSize, VoiceRecvBuf[chatIndex], VoiceRecvOffSet[chatIndex], len - headerSize);
             
-				VoiceRecvOffSet[ChatIndex] += len - VoicePacketHeader;
+				VoiceRecvOffSet[chatIndex] += len - headerSize;
             
 				// A single-packet message is complete at once.
-				if (Count == 1)         //카운터와 시퀀스가 1일때처리
+				if (packetCount == 1)         //카운터와 시퀀스가 1일때처리
 				{
-					bPacketCombine[ChatIndex] = false;
-					Log.e("음성채팅","ReceiveVoice Go index : "+ChatIndex+", TotalLen : "+VoiceRecvOffSet[ChatIndex]);
+					bPacketCombine[chatIndex] = false;
+					Log.e("음성채팅","ReceiveVoice Go index : "+chatIndex+", TotalLen : "+VoiceRecvOffSet[chatIndex]);
 					// super.ReceiveData skips this class's override, so the reassembled data is
 					// decoded instead of being reassembled again.
-					super.ReceiveData(VoiceRecvBuf[ChatIndex],VoiceRecvOffSet[ChatIndex],ChatIndex);
-					VoiceRecvOffSet[ChatIndex] = 0;
+					super.ReceiveData(VoiceRecvBuf[chatIndex],VoiceRecvOffSet[chatIndex],chatIndex);
+					VoiceRecvOffSet[chatIndex] = 0;
 				}
 				break;
                 
 			case 2:         // 카운터 끝
-				if (bPacketCombine[ChatIndex])
+				if (bPacketCombine[chatIndex])
 				{
-					System.arraycopy(data, VoicePacketHeader, VoiceRecvBuf[ChatIndex], VoiceRecvOffSet[ChatIndex], len - VoicePacketHeader);
-					VoiceRecvOffSet[ChatIndex] += len - VoicePacketHeader;
+					System.arraycopy(data, headerSize, VoiceRecvBuf[chatIndex], VoiceRecvOffSet[chatIndex], len - headerSize);
+					VoiceRecvOffSet[chatIndex] += len - headerSize;
 
-					bPacketCombine[ChatIndex] = false;
-					Log.e("음성채팅", "ReceiveVoice Go index : "+ChatIndex+", TotalLen : "+VoiceRecvOffSet[ChatIndex] );
-					super.ReceiveData(VoiceRecvBuf[ChatIndex],VoiceRecvOffSet[ChatIndex],ChatIndex);
-					VoiceRecvOffSet[ChatIndex] = 0;
+					bPacketCombine[chatIndex] = false;
+					Log.e("음성채팅", "ReceiveVoice Go index : "+chatIndex+", TotalLen : "+VoiceRecvOffSet[chatIndex] );
+					super.ReceiveData(VoiceRecvBuf[chatIndex],VoiceRecvOffSet[chatIndex],chatIndex);
+					VoiceRecvOffSet[chatIndex] = 0;
 				}
 				break;
 			} 

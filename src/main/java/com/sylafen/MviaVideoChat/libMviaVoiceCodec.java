@@ -2,15 +2,15 @@ package com.sylafen.MviaVideoChat;
 
 public class libMviaVoiceCodec{
 
-  	public int MviaVoiceEncoder(byte[] recvbuf, int size, byte[] sendbuf){
-  		return JNIMviaVoiceEncoder( recvbuf, size, sendbuf);
+  	public int MviaVoiceEncoder(byte[] input, int size, byte[] output){
+  		return JNIMviaVoiceEncoder( input, size, output);
   	}
-  	public int MviaVoiceDecoder(byte[] recvbuf, int size, byte[] sendbuf){
-  		return JNIMviaVoiceDecoder( recvbuf, size, sendbuf);
+  	public int MviaVoiceDecoder(byte[] input, int size, byte[] output){
+  		return JNIMviaVoiceDecoder( input, size, output);
   	}
 
-	private native int JNIMviaVoiceEncoder(byte[] recvbuf, int size, byte[] sendbuf);
-	private native int JNIMviaVoiceDecoder(byte[] recvbuf, int size, byte[] sendbuf);
+	private native int JNIMviaVoiceEncoder(byte[] input, int size, byte[] output);
+	private native int JNIMviaVoiceDecoder(byte[] input, int size, byte[] output);
 	
 	static{
 		// Loaded when the class initializes; if the library is missing, initialization fails and

@@ -60,9 +60,9 @@ public class AkashaActivity extends Activity {
 		m_BatteryRatio = ratio;
 	}
 
-	/** Voice data that P2P member slot ChatIndex sent. */
-	public static void ReceiveData(byte[] data, int len, int ChatIndex) {
+	/** Voice data that P2P member slot chatIndex sent. */
+	public static void ReceiveData(byte[] data, int len, int chatIndex) {
 		if (m_VoiceChat != null)
-			m_VoiceChat.ReceiveData(data, len, ChatIndex);
+			m_VoiceChat.ReceiveData(data, len, chatIndex);
 	}
 }

@@ -15,12 +15,12 @@ public class BroadCastBattery extends BroadcastReceiver {
 	
 	boolean bRegister = false;
 	
-	public BroadCastBattery(Context mContext, AkashaActivity Game)
+	public BroadCastBattery(Context context, AkashaActivity game)
 	{
 		debug("##### 생성자 #####");
 
-		m_Context = mContext;
-		m_Game = Game;
+		m_Context = context;
+		m_Game = game;
 	}
 	
 	public boolean RegisterBattery()
