@@ -87,14 +87,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     private void generateNotification(Context context, Intent intent) {
     	
     	Calendar c = Calendar.getInstance();
-		int mHour = c.get(Calendar.HOUR_OF_DAY);
-		int mMinute = c.get(Calendar.MINUTE);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
 		contentView.setImageViewResource(R.id.noti_icon, ICON_RES_ID);
 		contentView.setTextViewText(R.id.noti_sender, intent.getStringExtra("sender"));
 		// Time is shown as 24-hour HH:mm; for example, 9:05 becomes "09:05" and 14:30 stays
 		// "14:30".
-		contentView.setTextViewText(R.id.noti_time, new StringBuilder().append(pad(mHour)).append(":").append(pad(mMinute)));
+		contentView.setTextViewText(R.id.noti_time, new StringBuilder().append(pad(hour)).append(":").append(pad(minute)));
 		contentView.setTextViewText(R.id.noti_message, intent.getStringExtra("msg"));
 		// Display type "2" shows the image banner instead of the message body
 		String displayType = intent.getStringExtra("display_type"); 

@@ -18,7 +18,7 @@ public class PushActivity extends GvPushActivity {
 	//Push Alert dialog
 	AlertDialog alert;
 	PendingIntent pendingIntent;
-	Intent _targetIntent;
+	Intent targetIntent;
 	
 	/**
 	 * -- Modify Notification UI
