@@ -30,8 +30,8 @@ public class DummyTracker extends BroadcastReceiver{
 
            }
            
-			String url_string = "http://dummy.local/?"+referrer;
-			Uri uri = Uri.parse(url_string);
+			String urlString = "http://dummy.local/?"+referrer;
+			Uri uri = Uri.parse(urlString);
 			
 			// uri decode 
 			String ruid = uri.getQueryParameter("ssender_ruid");
@@ -40,6 +40,6 @@ public class DummyTracker extends BroadcastReceiver{
 
 			Log.i(TAG, "DUMMY] APPTRACK start report service");			
 		
-			Log.i(TAG, "DUMMY] referrer: "+ referrer + " urlstring: "+ url_string);
+			Log.i(TAG, "DUMMY] referrer: "+ referrer + " urlstring: "+ urlString);
 		}
 }

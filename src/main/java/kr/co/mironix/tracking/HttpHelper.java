@@ -28,8 +28,7 @@ public class HttpHelper {
 	
 	// Reads an InputStream and converts it to a String.
 	private String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-		Reader reader = null;
-		reader = new InputStreamReader(stream, "UTF-8");        
+		Reader reader = new InputStreamReader(stream, "UTF-8");        
 		char[] buffer = new char[len];
 		// a body may arrive in several parts, so read until len characters or the end
 		int read = 0, count;
@@ -38,27 +37,27 @@ public class HttpHelper {
 		return new String(buffer, 0, read);
 	}
 	
-	public static boolean urlExists(String URLName){
-		boolean r_bool = false;
+	public static boolean urlExists(String urlName){
+		boolean exists = false;
 		try {	
 			HttpURLConnection.setFollowRedirects(false);
-			HttpURLConnection con =	(HttpURLConnection) new URL(URLName).openConnection();
+			HttpURLConnection con =	(HttpURLConnection) new URL(urlName).openConnection();
 			con.setRequestProperty("X-User-Device-Info", android.os.Build.MODEL);
 			con.setRequestMethod("HEAD");
-			r_bool = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+			exists = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return r_bool;
+		return exists;
 	}
 
 
 	private String getDeviceInfo() {
-		String deviceinfo = null;
+		String deviceInfo = null;
 		try {
 			String androidId = "_";
-			deviceinfo = Arrays.toString(new String[] {
+			deviceInfo = Arrays.toString(new String[] {
 				"android_id: " + androidId,
 				"brand: " + android.os.Build.BRAND,
 				"device: " + android.os.Build.DEVICE,
@@ -75,7 +74,7 @@ public class HttpHelper {
 		} catch (Exception ex) {
 			SsenderLogger.log(SsenderLogger.DEBUG, "Exception: " + ex);
 		}
-		return deviceinfo;
+		return deviceInfo;
 	}
 
 	private String getTrackUniqueHash() {
@@ -106,13 +105,13 @@ public class HttpHelper {
 	 * Given a string representation of a URL, sends a signed GET request
 	 * and returns the response code, or -1 if the request failed.
 	 */
-	public int getUrlResponseCode(String myurl) throws IOException {
+	public int getUrlResponseCode(String urlString) throws IOException {
 		URL url = null;
 		int response = -1;
 
 		try {
 
-			url = new URL(myurl);
+			url = new URL(urlString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			long timeStamp = System.currentTimeMillis() / 1000;
 			conn.setRequestProperty("User-Agent", Config.getUserAgent());
@@ -138,14 +137,14 @@ public class HttpHelper {
 	 * Given a string representation of a URL, sets up a connection and reads
 	 * the start of the response body.
 	 */
-	public String getUrl(String myurl) throws IOException {
+	public String getUrl(String urlString) throws IOException {
 		InputStream is = null;
 		// Only read the first 500 characters of the retrieved
 		// webpage content.
 		int len = 500;
 
 		try {
-			URL url = new URL(myurl);
+			URL url = new URL(urlString);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(10000 /* milliseconds */);
 			conn.setConnectTimeout(15000 /* milliseconds */);

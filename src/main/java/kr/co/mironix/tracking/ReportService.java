@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
+import java.net.HttpURLConnection;
+
 public class ReportService extends IntentService {
 	private static String referrer = "";
 
@@ -28,7 +30,7 @@ public class ReportService extends IntentService {
 		try {
 			response = httpHelper.getUrlResponseCode(url);
 		} catch (Exception e) {}
-		if(response == 200) {
+		if(response == HttpURLConnection.HTTP_OK) {
 			isEventTrackSuccess = true;
 		}
     	
@@ -45,7 +47,7 @@ public class ReportService extends IntentService {
 		try {
 			response = httpHelper.getUrlResponseCode(url);
 		} catch (Exception e) {}
-		if(response == 200) isInstallTrackSuccess = true;
+		if(response == HttpURLConnection.HTTP_OK) isInstallTrackSuccess = true;
 		putInstallSuccess(isInstallTrackSuccess);
     	return isInstallTrackSuccess;
     }
@@ -53,9 +55,8 @@ public class ReportService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {		
-			String event = "";
 			String ruid = intent.getStringExtra(Config.RUID_EXTRA_KEY);
-			event = intent.getStringExtra(Config.EVENT_NAME_EXTRA_KEY);
+			String event = intent.getStringExtra(Config.EVENT_NAME_EXTRA_KEY);
 			String reportType = intent.getStringExtra(Config.TRACK_TYPE_EXTRA_KEY);
 			
 			if(ruid != null) {

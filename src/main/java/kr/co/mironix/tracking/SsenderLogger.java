@@ -11,18 +11,18 @@ public class SsenderLogger {
 		
 	}
 	
-    public static void log(int log_type, String msg) {
+    public static void log(int logType, String msg) {
 
-  	    switch (log_type) {
-	    case 0:
+  	    switch (logType) {
+	    case INFO:
 	      Log.i(Config.TAG, msg);
 	      break;
 
-	    case 1:
+	    case DEBUG:
 	      Log.d(Config.TAG, msg);
 	      break;
 
-	    case 2:
+	    case ERROR:
 	    	Log.e(Config.TAG, msg);
 	        break;
 

@@ -68,8 +68,8 @@ public class SsenderTracker extends BroadcastReceiver {
 			referrer = extras.getString("referrer");
 
 		}
-		String url_string = "http://dummy.local/?"+referrer;
-		Uri uri = Uri.parse(url_string);
+		String urlString = "http://dummy.local/?"+referrer;
+		Uri uri = Uri.parse(urlString);
 
 		// uri decode 
 		String ruid = uri.getQueryParameter("ssender_ruid");			
@@ -92,23 +92,23 @@ public class SsenderTracker extends BroadcastReceiver {
 		}
 		
 		// forward the broadcast to the receivers named in this receiver's meta-data
-        ActivityInfo ai = null;
+        ActivityInfo receiverInfo = null;
 		try {
-			ai = context.getPackageManager().getReceiverInfo(
+			receiverInfo = context.getPackageManager().getReceiverInfo(
 					new ComponentName(context, SsenderTracker.class),
 					PackageManager.GET_META_DATA);
 		} catch (Exception e) {}
-		if(ai != null) {
-			Bundle b = ai.metaData;
-			if(b != null) {
-				for(String k : b.keySet()) {
+		if(receiverInfo != null) {
+			Bundle metaData = receiverInfo.metaData;
+			if(metaData != null) {
+				for(String key : metaData.keySet()) {
 
-					String v = b.getString(k);
+					String receiverClass = metaData.getString(key);
 
 					try {
-						BroadcastReceiver bcr = (BroadcastReceiver)Class.forName(v).newInstance();
-						bcr.onReceive(context, intent);
-						Log.i("APPTRACK", "APPTRACK Tracker Forward onReceive to " + v);
+						BroadcastReceiver receiver = (BroadcastReceiver)Class.forName(receiverClass).newInstance();
+						receiver.onReceive(context, intent);
+						Log.i("APPTRACK", "APPTRACK Tracker Forward onReceive to " + receiverClass);
 					} catch (Exception e) {	}
 				}
 			}
