@@ -31,7 +31,7 @@ public final class LogFormatter {
 
         } else if (params != null) {
 
-            int eventCount = params.length;
+            int paramCount = params.length;
 
             StringBuffer msgBuffer = new StringBuffer(pattern.length() + 50);
 
@@ -39,7 +39,7 @@ public final class LogFormatter {
             int j = 0;
             int l = 0;
 
-            for (; i < eventCount; i++) {
+            for (; i < paramCount; i++) {
 
                 j = pattern.indexOf("{}", l);
 
@@ -62,7 +62,7 @@ public final class LogFormatter {
                         msgBuffer.append(pattern.substring(l, pattern.length()));
                         formattedMessage = new FormattedMessage(msgBuffer.toString(), params, throwable);
 
-                        // returning again, before event length check
+                        // returning again, before the parameter count check
                         logMessage(logLevel, category, formattedMessage.getMessage(), formattedMessage.getThrowable());
 
                         return;
@@ -123,7 +123,7 @@ public final class LogFormatter {
 
             msgBuffer.append(pattern.substring(l, pattern.length()));
 
-            if (i < eventCount - 1)
+            if (i < paramCount - 1)
 
                 // more params than placeholders, keep the trailing throwable
 

@@ -68,9 +68,9 @@ public class RotatableView extends BaseFrameLayout {
             try {
                 ViewGroup parent = (ViewGroup) getParent();
                 try {
-                    ViewGroup gparent = (ViewGroup) parent.getParent();
-                    if (gparent instanceof ScrollView || gparent instanceof HorizontalScrollView) {
-                        parent = gparent;
+                    ViewGroup grandparent = (ViewGroup) parent.getParent();
+                    if (grandparent instanceof ScrollView || grandparent instanceof HorizontalScrollView) {
+                        parent = grandparent;
                     }
                 } catch (Exception ignored) {}
                 int left = getLeft() - parent.getScrollX();
